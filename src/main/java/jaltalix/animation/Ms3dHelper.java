@@ -1,0 +1,8 @@
+package jaltalix.animation;
+
+/**
+ * Has no members.
+ */
+public class Ms3dHelper {
+
+}

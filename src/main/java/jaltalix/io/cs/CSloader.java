@@ -1,0 +1,8 @@
+package jaltalix.io.cs;
+
+/**
+ * Holds no members yet.
+ */
+public class CSloader
+{
+}

@@ -1,0 +1,7 @@
+package jaltalix.io.ms3d;
+
+/**
+ * Holds no members yet.
+ */
+public class Ms3dLoader {
+}

@@ -1,0 +1,7 @@
+package jaltalix.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class BoneWeight {	
+}
