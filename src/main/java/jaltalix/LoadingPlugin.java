@@ -1,0 +1,7 @@
+package jaltalix;
+
+import java.io.File;
+
+public class LoadingPlugin {
+	public static File modSource;
+}

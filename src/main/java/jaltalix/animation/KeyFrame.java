@@ -1,0 +1,5 @@
+package jaltalix.animation;
+
+public class KeyFrame {
+
+}

@@ -1,0 +1,4 @@
+package jaltalix.event;
+
+public class PlayerUpdateTickHandler {
+}

@@ -1,0 +1,12 @@
+package jaltalix.model;
+
+public class TextureCoordinate {
+	public float u;
+	public float v;
+	public float w;
+
+	public TextureCoordinate(float u, float v) {
+		this.u = u;
+		this.v = v;
+	}
+}

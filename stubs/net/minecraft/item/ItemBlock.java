@@ -1,0 +1,12 @@
+// Stand-in for the host game's ItemBlock, the item form of a block.
+package net.minecraft.item;
+
+import net.minecraft.block.Block;
+
+public class ItemBlock extends Item {
+	public final Block field_150939_a; // blockInstance
+
+	public ItemBlock(Block block) {
+		field_150939_a = block;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for Forge's OBJ model Vertex.
+package net.minecraftforge.client.model.obj;
+
+public class Vertex {
+	public float x, y, z;
+
+	public Vertex(float x, float y, float z) {
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+}
