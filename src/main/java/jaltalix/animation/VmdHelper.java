@@ -168,7 +168,37 @@ public class VmdHelper {
             resV.z = rz;
 
         }else if(souV.boneWeight instanceof BDEF4){
-            // BDEF4 weights are not applied
+            BDEF4 bdef4 = (BDEF4)souV.boneWeight;
+            int[] bones = {bdef4.getBoneIndex0(), bdef4.getBoneIndex1(), bdef4.getBoneIndex2(), bdef4.getBoneIndex3()};
+            float[] weights = {bdef4.getWeight0(), bdef4.getWeight1(), bdef4.getWeight2(), bdef4.getWeight3()};
+
+            float rx = 0.0F;
+            float ry = 0.0F;
+            float rz = 0.0F;
+            float rnx = 0.0F;
+            float rny = 0.0F;
+            float rnz = 0.0F;
+            // Each bone's weighted result is added up, as for BDEF2 but over four bones.
+            for(int i=0; i<4; i++) {
+                float weight = weights[i];
+                if(weight == 0.0F || bones[i] < 0) {
+                    continue;
+                }
+                Matrix4f mat = new Matrix4f();
+                bs.get(bones[i]).getOffsetTransform(mat, bs);
+                rx += (mat.m00 * vtx + mat.m01 * vty + mat.m02 * vtz + mat.m03) * weight;
+                ry += (mat.m10 * vtx + mat.m11 * vty + mat.m12 * vtz + mat.m13) * weight;
+                rz += (mat.m20 * vtx + mat.m21 * vty + mat.m22 * vtz + mat.m23) * weight;
+                rnx += (mat.m00 * vtnx + mat.m01 * vtny + mat.m02 * vtnz) * weight;
+                rny += (mat.m10 * vtnx + mat.m11 * vtny + mat.m12 * vtnz) * weight;
+                rnz += (mat.m20 * vtnx + mat.m21 * vtny + mat.m22 * vtnz) * weight;
+            }
+            resV.nx = rnx;
+            resV.ny = rny;
+            resV.nz = rnz;
+            resV.x = rx;
+            resV.y = ry;
+            resV.z = rz;
 
         }else if(souV.boneWeight instanceof SDEF){
             SDEF sdef = (SDEF)souV.boneWeight;

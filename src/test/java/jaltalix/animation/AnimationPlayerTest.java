@@ -1,0 +1,101 @@
+package jaltalix.animation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import jaltalix.Config;
+import jaltalix.ModelFiles;
+import jaltalix.TestGame;
+import jaltalix.entity.CSplayer;
+import jaltalix.io.pmd.PmdFileInfo;
+import jaltalix.math.Quaternion;
+import jaltalix.math.Vector3f;
+import jaltalix.model.Bone;
+import jaltalix.model.IK;
+import jaltalix.model.Vertex;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class AnimationPlayerTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void hardCalc() {
+		Config.softCALC = false;
+	}
+
+	private CSplayer loaded() throws Exception {
+		File dir = TestGame.start(tmp.getRoot(), "Steve");
+		ModelFiles.pmx(new File(dir, "models/m.pmx"));
+		CSplayer csp = new CSplayer("Steve", "m.pmx");
+		csp.loadModel().join();
+		return csp;
+	}
+
+	private static void updateWorld(PmdFileInfo pfi) {
+		ArrayList<Integer> done = new ArrayList<Integer>();
+		for (Bone b : pfi.Bones) {
+			b.updateWorldVectors(pfi, done);
+		}
+	}
+
+	@Test
+	public void ikBringsTheAnkleToItsTargetWithTheKneeBentBack() throws Exception {
+		PmdFileInfo pfi = loaded().pfi;
+		updateWorld(pfi);
+		Bone ikBone = pfi.Bones.get(6);
+		ikBone.transformPos.set(new Vector3f(2, 3, 2));
+		updateWorld(pfi);
+		IK ik = pfi.IKs.get(0);
+		ik.IKgo(pfi);
+		Vector3f miss = ik.end.worldPos.subtract(ik.target.worldPos);
+		assertTrue("ankle is " + miss + " from its target", miss.dot(miss) < 0.01f);
+		// the knee came forward (-z): it bent backwards
+		assertTrue(pfi.Bones.get(4).worldPos.z < 0);
+		float[] knee = pfi.Bones.get(4).transformRot.toAngles(null);
+		assertTrue(knee[0] < 0);
+		assertEquals(0, knee[1], 1e-4);
+	}
+
+	@Test
+	public void softwareSkinningMovesEachWeightKind() throws Exception {
+		CSplayer csp = loaded();
+		PmdFileInfo pfi = csp.pfi;
+		csp.aniStatus.loading = false;
+		Config.softCALC = true;
+		updateWorld(pfi);
+		// a quarter turn of the upper body about z: its child, the head, turns with it
+		float s = (float) Math.sqrt(0.5);
+		pfi.Bones.get(1).transformRot = new Quaternion(0, 0, s, s);
+		updateWorld(pfi);
+		pfi.Faces.get(0).keyFrame = new ArrayList<Float>(java.util.Arrays.asList(0.5f));
+		pfi.Faces.get(0).nowFrame = 0;
+
+		AnimationPlayer ap = new AnimationPlayer(33);
+		ap.addRenderObject(csp);
+		ap.vertexUpdate();
+		ap.vertexUpdate();
+		Vertex[] v = pfi.Geometrys.get(0).Vertices;
+		// (0,12,0), after its morph of 0.5 up, about (0,10,0): fully turned it is (-2.5,10,0)
+		assertEquals(-2.5f, v[0].x, 1e-4);
+		assertEquals(10, v[0].y, 1e-4);
+		// BDEF2, half on the fixed centre
+		assertEquals(-1, v[1].x, 1e-4);
+		assertEquals(11, v[1].y, 1e-4);
+		// BDEF4, half on the two turned bones and half on the centre
+		assertEquals(-1, v[2].x, 1e-4);
+		assertEquals(11, v[2].y, 1e-4);
+		// SDEF on two bones turned alike
+		assertEquals(-2, v[3].x, 1e-3);
+		assertEquals(10, v[3].y, 1e-3);
+		assertEquals(2, v[4].x, 1e-4);
+		assertTrue(csp.updated);
+	}
+}

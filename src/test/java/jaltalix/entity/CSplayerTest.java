@@ -1,0 +1,106 @@
+package jaltalix.entity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import jaltalix.CSmanager;
+import jaltalix.ModelFiles;
+import jaltalix.TestGame;
+import jaltalix.math.Vector3f;
+import jaltalix.model.Bone;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CSplayerTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private File dir;
+
+	@Before
+	public void start() {
+		dir = TestGame.start(tmp.getRoot(), "Steve");
+	}
+
+	static void waitFor(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	@Test
+	public void aMissingOrBrokenModelSetsAnErrorAndEndsLoading() throws Exception {
+		CSplayer missing = new CSplayer("Steve", "none.pmx");
+		assertTrue(missing.aniStatus.loading);
+		missing.loadModel().join();
+		assertFalse(missing.aniStatus.loading);
+		assertEquals(CSplayer.ERROR_NO_MODEL, missing.errorCode);
+
+		Files.write(new File(dir, "models/bad.pmx").toPath(), "PMX junk".getBytes());
+		CSplayer broken = new CSplayer("Steve", "bad.pmx");
+		broken.loadModel().join();
+		assertFalse(broken.aniStatus.loading);
+		assertEquals(CSplayer.ERROR_BAD_MODEL, broken.errorCode);
+		assertNull(broken.pfi);
+
+		ModelFiles.pmx(new File(dir, "models/sub/m.pmx"));
+		CSplayer good = new CSplayer("Steve", "sub/m.pmx");
+		good.loadModel().join();
+		assertEquals(-1, good.errorCode);
+		assertEquals(32, good.MD5.length());
+		assertTrue(good.initPhys);
+		// textures are looked up beside the model when textures: is blank
+		assertEquals("JaltaLix/models/sub/", good.getTextureFilePath());
+	}
+
+	@Test
+	public void aPlayedMotionPosesBonesAndFacesFrameByFrame() throws Exception {
+		ModelFiles.pmx(new File(dir, "models/m.pmx"));
+		ModelFiles.vmd(new File(dir, "Animations/a.vmd"), true);
+		final CSplayer csp = new CSplayer("Steve", "m.pmx");
+		csp.loadModel().join();
+		// freeze the frame pointer so the test can place it
+		csp.startPointerUpdateThread(csp);
+		csp.StopPointerUpdateThread();
+		CSmanager.instance.addPlayer(csp);
+		assertSame(csp, CSmanager.instance.theplayer);
+		assertSame(csp, CSmanager.instance.getPlayer("Steve"));
+
+		assertTrue(csp.playAnimation("a.vmd", false, false));
+		assertFalse(csp.playAnimation("missing.vmd", false, false));
+		assertNotNull(CSmanager.instance.nowCamera);
+		assertEquals(11, CSmanager.instance.nowCamera.VmdCameraKeyFrames.size());
+		waitFor("the motion to start", () -> !csp.aniStatus.lowerBodyVmdLoaded);
+
+		// keys move 1 + 5 blend frames later: the quarter turn runs from frame 6 to 16
+		csp.aniStatus.lowerBodyPointer = 11;
+		Thread.sleep(150);
+		Bone ub = csp.pfi.ub;
+		Vector3f x = ub.transformRot.mult(new Vector3f(1, 0, 0));
+		assertEquals(Math.cos(Math.PI / 4), x.x, 1e-2);
+		assertEquals(-Math.sin(Math.PI / 4), x.z, 1e-2);
+		// face keys keep their frames: at frame 5 the morph has its own 0.5 plus half of the group
+		// morph's 0.5
+		csp.aniStatus.lowerBodyPointer = 5;
+		Thread.sleep(150);
+		assertEquals(5, csp.pfi.Faces.get(0).nowFrame);
+		assertEquals(0.75f, csp.pfi.Faces.get(0).keyFrame.get(5), 1e-5);
+
+		csp.stopAnimation();
+		assertNull(CSmanager.instance.nowCamera);
+		assertNull(ub.lowerBodyKeyFrames);
+	}
+}
