@@ -14,8 +14,8 @@ import java.nio.file.Files;
  *
  * The model: bones 0 センター (0,0,0), 1 上半身 (0,10,0), 2 頭 (0,15,0), 3 左足 (2,10,0),
  * 4 左ひざ (2,5,0), 5 左足首 (2,0,0), 6 左足ＩＫ (2,0,0) with the IK 5 over links 4 and 3.
- * Vertices: 0 (0,12,0) BDEF on 1; 1 (0,12,0) BDEF2 on 1 and 0, half each; 2 (0,12,0) BDEF4 on
- * 1, 2, 0 with 0.25, 0.25, 0.5; 3 (0,12,0) SDEF on 1 and 2; 4 (2,5,0) BDEF on 4. Triangles (0,1,2)
+ * Vertices: 0 (0,12,0) BDEF on 1; 1 (-2,14,0) BDEF2 on 1 and 0, half each; 2 (2,8,0) BDEF4 on
+ * 1, 2, 0 with 0.25, 0.25, 0.5; 3 (0,14,0) SDEF on 1 and 2; 4 (2,5,0) BDEF on 4. Triangles (0,1,2)
  * and (2,3,4), one per material; the first material has the texture tex.png. The vertex morph あ
  * moves vertex 0 by (0,1,0); in the PMX the group morph grp holds あ at 0.5. One body of type 0 on
  * bone 1, one of type 1 on bone 2, and a joint between them.
@@ -82,6 +82,7 @@ public class ModelFiles {
 		}
 	}
 
+	static final float[][] VERTICES = { { 0, 12, 0 }, { -2, 14, 0 }, { 2, 8, 0 }, { 0, 14, 0 }, { 2, 5, 0 } };
 	static final String[] BONES = { "センター", "上半身", "頭", "左足", "左ひざ", "左足首", "左足ＩＫ" };
 	static final int[] PARENTS = { -1, 0, 1, 0, 3, 4, 0 };
 	static final float[][] BONE_POS = { { 0, 0, 0 }, { 0, 10, 0 }, { 0, 15, 0 }, { 2, 10, 0 }, { 2, 5, 0 }, { 2, 0, 0 }, { 2, 0, 0 } };
@@ -93,7 +94,7 @@ public class ModelFiles {
 		o.i(5);
 		float[][] normalUV = { { 0, 0, -1, 0, 0 } };
 		for (int v = 0; v < 4; v++) {
-			o.f(0, 12, 0).f(normalUV[0]);
+			o.f(VERTICES[v]).f(normalUV[0]);
 			switch (v) {
 			case 0:
 				o.b(0).b(1);
@@ -144,7 +145,7 @@ public class ModelFiles {
 		o.b('P', 'm', 'd').f(1).fixed("test", 20).fixed("", 256);
 		o.i(5);
 		for (int v = 0; v < 5; v++) {
-			o.f(v == 4 ? new float[] { 2, 5, 0 } : new float[] { 0, 12, 0 }).f(0, 0, -1, 0, 0);
+			o.f(VERTICES[v]).f(0, 0, -1, 0, 0);
 			o.s(v == 4 ? 4 : 1, v == 1 ? 0 : v == 4 ? 4 : 1).b(v == 1 ? 50 : 100).b(0);
 		}
 		o.i(6).s(0, 1, 2, 2, 3, 4);

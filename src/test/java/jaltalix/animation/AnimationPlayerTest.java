@@ -86,14 +86,14 @@ public class AnimationPlayerTest {
 		// (0,12,0), after its morph of 0.5 up, about (0,10,0): fully turned it is (-2.5,10,0)
 		assertEquals(-2.5f, v[0].x, 1e-4);
 		assertEquals(10, v[0].y, 1e-4);
-		// BDEF2, half on the fixed centre
-		assertEquals(-1, v[1].x, 1e-4);
+		// BDEF2 (-2,14,0), half on the fixed centre: half of (-4,8,0) and half of itself
+		assertEquals(-3, v[1].x, 1e-4);
 		assertEquals(11, v[1].y, 1e-4);
-		// BDEF4, half on the two turned bones and half on the centre
-		assertEquals(-1, v[2].x, 1e-4);
-		assertEquals(11, v[2].y, 1e-4);
-		// SDEF on two bones turned alike
-		assertEquals(-2, v[3].x, 1e-3);
+		// BDEF4 (2,8,0), half on the two turned bones and half on the centre
+		assertEquals(2, v[2].x, 1e-4);
+		assertEquals(10, v[2].y, 1e-4);
+		// SDEF (0,14,0) on two bones turned alike
+		assertEquals(-4, v[3].x, 1e-3);
 		assertEquals(10, v[3].y, 1e-3);
 		assertEquals(2, v[4].x, 1e-4);
 		assertTrue(csp.updated);

@@ -1,0 +1,6 @@
+// The material's colour, times its texture when it has one, under a simple light.
+vec4 shade() {
+	vec4 color = useTexture == 1 ? texture2D(diffuseTexture, fsUV) * fsColor : fsColor;
+	float light = 0.6 + 0.4 * max(dot(normalize(fsNormal), normalize(lightPos)), 0.0);
+	return vec4(color.rgb * light, color.a);
+}
