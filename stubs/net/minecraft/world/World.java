@@ -2,11 +2,16 @@
 // plane, the top of the blocks at y < groundLevel.
 package net.minecraft.world;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.util.MovingObjectPosition;
 import net.minecraft.util.Vec3;
 
 public class World {
 	public double groundLevel = 4;
+	public List<EntityPlayer> field_73010_i = new ArrayList<EntityPlayer>(); // playerEntities
 
 	/** rayTraceBlocks: the first point of the segment from a to b on the ground, or null */
 	public MovingObjectPosition func_72933_a(Vec3 a, Vec3 b) {

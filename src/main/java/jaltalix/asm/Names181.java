@@ -1,8 +1,30 @@
 package jaltalix.asm;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Declares no members and does not implement Names.
+ * The host's method names that the transformers look for: the readable name, then the one the
+ * game runs with.
  */
-public class Names181
+public class Names181 implements Names
 {
+    private final Map<String, Call> calls = new HashMap<String, Call>();
+
+    public Names181()
+    {
+        calls.put("RenderPlayer.doRender", new Call("doRender", "func_76986_a"));
+        calls.put("EntityRenderer.setupCameraTransform", new Call("setupCameraTransform", "func_78479_a"));
+    }
+
+    public Call get(String the)
+    {
+        return calls.get(the);
+    }
+
+    public String get(boolean mapName, String thing)
+    {
+        Call c = get(thing);
+        return mapName ? c.getCn() : c.getFn();
+    }
 }

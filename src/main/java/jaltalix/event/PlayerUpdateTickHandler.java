@@ -1,4 +1,38 @@
 package jaltalix.event;
 
+import jaltalix.CSmanager;
+import jaltalix.Config;
+import jaltalix.ModContainer;
+import jaltalix.entity.CSplayer;
+import jaltalix.math.Vector3f;
+
+import cpw.mods.fml.common.eventhandler.SubscribeEvent;
+import cpw.mods.fml.common.gameevent.TickEvent;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.EntityClientPlayerMP;
+
+/**
+ * Each client tick: the local player gets its model once, CS.txt's model unless the server gives
+ * it, and its place and swing are kept up to date.
+ */
 public class PlayerUpdateTickHandler {
+
+	@SubscribeEvent
+	public void onClientTick(TickEvent.ClientTickEvent event) {
+		EntityClientPlayerMP player = Minecraft.func_71410_x().field_71439_g;
+		if (event.phase != TickEvent.Phase.END || player == null || CSmanager.instance == null) {
+			return;
+		}
+		CSplayer csp = CSmanager.instance.getPlayer(player.func_70005_c_());
+		if (csp == null && !Config.online) {
+			csp = new CSplayer(player.func_70005_c_(), ModContainer.myConfig.model);
+			csp.loadModel();
+			CSmanager.instance.addPlayer(csp);
+		}
+		if (csp != null) {
+			csp.loc = new Vector3f((float) player.field_70165_t, (float) player.field_70163_u, (float) player.field_70161_v);
+			csp.onSwing = player.field_82175_bq;
+		}
+	}
 }

@@ -27,9 +27,9 @@ import org.lwjgl.util.glu.GLU;
  * player's, for tests that draw.
  */
 public class GLTest {
-	static final int W = 320, H = 240;
+	public static final int W = 320, H = 240;
 
-	static CSplayer open(File gameDir, boolean softCALC) throws Exception {
+	public static CSplayer open(File gameDir, boolean softCALC) throws Exception {
 		Display.setDisplayMode(new DisplayMode(W, H));
 		Display.create();
 		File dir = TestGame.start(gameDir, "Steve");
@@ -49,14 +49,19 @@ public class GLTest {
 		return csp;
 	}
 
-	static EntityClientPlayerMP player() {
+	public static EntityClientPlayerMP player() {
 		EntityClientPlayerMP p = new EntityClientPlayerMP("Steve", null);
 		Minecraft.func_71410_x().field_71439_g = p;
 		return p;
 	}
 
 	/** Clears to black, looks down -z from the origin, draws, and counts the red pixels. */
-	static int redPixels(Runnable draw) {
+	public static int redPixels(Runnable draw) {
+		return pixels(draw, 0);
+	}
+
+	/** As redPixels, counting the pixels whose channel (0 red, 2 blue) stands out. */
+	public static int pixels(Runnable draw, int channel) {
 		GL11.glViewport(0, 0, W, H);
 		GL11.glClearColor(0, 0, 0, 1);
 		GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
@@ -72,14 +77,15 @@ public class GLTest {
 		int red = 0;
 		for (int i = 0; i < W * H; i++) {
 			int r = px.get(i * 4) & 255, g = px.get(i * 4 + 1) & 255, b = px.get(i * 4 + 2) & 255;
-			if (r > 120 && g < 60 && b < 60) {
+			int c = channel == 0 ? r : b, o = channel == 0 ? b : r;
+			if (c > 120 && g < 120 && o < 100) {
 				red++;
 			}
 		}
 		return red;
 	}
 
-	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+	public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 5000;
 		while (!done.call()) {
 			if (System.currentTimeMillis() > end) {

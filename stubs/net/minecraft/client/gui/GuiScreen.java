@@ -1,11 +1,14 @@
 // Stand-in for the host game's GuiScreen: a screen with buttons over the game. The game hands it
-// key presses and mouse clicks; Escape closes it.
+// LWJGL's key and mouse events; Escape closes it.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+
+import org.lwjgl.input.Keyboard;
+import org.lwjgl.input.Mouse;
 
 public class GuiScreen extends Gui {
 	public Minecraft field_146297_k; // mc
@@ -70,17 +73,21 @@ public class GuiScreen extends Gui {
 		return true;
 	}
 
-	/** The game's input hand-off: a key press. */
-	public void keyTyped(char typedChar, int keyCode) {
-		func_73869_a(typedChar, keyCode);
+	/** handleMouseInput: the game hands each mouse event of LWJGL's queue to the open screen. */
+	public void func_146274_d() {
+		int x = Mouse.getEventX() * field_146294_l / field_146297_k.field_71443_c;
+		int y = field_146295_m - Mouse.getEventY() * field_146295_m / field_146297_k.field_71440_d - 1;
+		if (Mouse.getEventButtonState()) {
+			func_73864_a(x, y, Mouse.getEventButton());
+		} else {
+			func_146286_b(x, y, Mouse.getEventButton());
+		}
 	}
 
-	/** The game's input hand-off: a mouse press, move (button -1) or release. */
-	public void mouseEvent(int mouseX, int mouseY, int button, boolean pressed) {
-		if (pressed) {
-			func_73864_a(mouseX, mouseY, button);
-		} else {
-			func_146286_b(mouseX, mouseY, button);
+	/** handleKeyboardInput: the game hands each key event of LWJGL's queue to the open screen. */
+	public void func_146282_l() {
+		if (Keyboard.getEventKeyState()) {
+			func_73869_a(Keyboard.getEventCharacter(), Keyboard.getEventKey());
 		}
 	}
 }
