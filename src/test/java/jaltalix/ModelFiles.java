@@ -18,7 +18,8 @@ import java.nio.file.Files;
  * 1, 2, 0 with 0.25, 0.25, 0.5; 3 (0,14,0) SDEF on 1 and 2; 4 (2,5,0) BDEF on 4. Triangles (0,1,2)
  * and (2,3,4), one per material; the first material has the texture tex.png. The vertex morph あ
  * moves vertex 0 by (0,1,0); in the PMX the group morph grp holds あ at 0.5. One body of type 0 on
- * bone 1, one of type 1 on bone 2, and a joint between them.
+ * bone 1, one of type 1 on bone 2, and a joint between them
+ * at the top of the second, (0,17,0).
  */
 public class ModelFiles {
 	static final Charset SJIS = Charset.forName("Shift_JIS");
@@ -136,7 +137,7 @@ public class ModelFiles {
 		o.i(2);
 		o.t("body").t("").b(1).b(0).s(0xFFFF).b(0).f(1, 1, 1, 0, 10, 0, 0, 0, 0, 1, 0.5f, 0.5f, 0, 0.5f).b(0);
 		o.t("hair").t("").b(2).b(1).s(0xFFFF).b(1).f(1, 2, 1, 0, 15, 0, 0, 0, 0, 1, 0.5f, 0.5f, 0, 0.5f).b(1);
-		o.i(1).t("joint").t("").b(0).b(0, 1).f(0, 12, 0, 0, 0, 0).f(0, 0, 0, 0, 0, 0).f(-0.5f, 0, 0, 0.5f, 0, 0).f(0, 0, 0, 0, 0, 0);
+		o.i(1).t("joint").t("").b(0).b(0, 1).f(0, 17, 0, 0, 0, 0).f(0, 0, 0, 0, 0, 0).f(-0.5f, 0, 0, 0.5f, 0, 0).f(0, 0, 0, 0, 0, 0);
 		return o.to(file);
 	}
 
@@ -168,7 +169,7 @@ public class ModelFiles {
 		o.i(2);
 		o.fixed("body", 20).s(1).b(0).s(0xFFFF).b(0).f(1, 1, 1, 0, 0, 0, 0, 0, 0, 1, 0.5f, 0.5f, 0, 0.5f).b(0);
 		o.fixed("hair", 20).s(2).b(1).s(0xFFFF).b(1).f(1, 2, 1, 0, 0, 0, 0, 0, 0, 1, 0.5f, 0.5f, 0, 0.5f).b(1);
-		o.i(1).fixed("joint", 20).i(0, 1).f(0, 12, 0, 0, 0, 0).f(0, 0, 0, 0, 0, 0).f(-0.5f, 0, 0, 0.5f, 0, 0).f(0, 0, 0, 0, 0, 0);
+		o.i(1).fixed("joint", 20).i(0, 1).f(0, 17, 0, 0, 0, 0).f(0, 0, 0, 0, 0, 0).f(-0.5f, 0, 0, 0.5f, 0, 0).f(0, 0, 0, 0, 0, 0);
 		return o.to(file);
 	}
 

@@ -31,7 +31,8 @@ public class PlayerUpdateTickHandler {
 			CSmanager.instance.addPlayer(csp);
 		}
 		if (csp != null) {
-			csp.loc = new Vector3f((float) player.field_70165_t, (float) player.field_70163_u, (float) player.field_70161_v);
+			// in place, as the physics keeps the model's loc
+			csp.loc.set(new Vector3f((float) player.field_70165_t, (float) player.field_70163_u, (float) player.field_70161_v));
 			csp.onSwing = player.field_82175_bq;
 		}
 	}

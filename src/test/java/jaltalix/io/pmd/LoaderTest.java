@@ -75,7 +75,7 @@ public class LoaderTest {
 		assertEquals(1, pfi.constraints.size());
 		assertEquals(1, pfi.constraints.get(0).rb2);
 		assertEquals(0.5f, pfi.constraints.get(0).rux, 0);
-		assertEquals(12f, pfi.constraints.get(0).y, 0);
+		assertEquals(17f, pfi.constraints.get(0).y, 0);
 	}
 
 	@Test
