@@ -18,6 +18,8 @@ public class CSmanager {
 	public VmdFileInfo nowCamera;
 	public int syncPtr = 0;
 	public String syncMaster = "";
+	/** When a synchronized motion started (ms), 0 while none runs; the tick handler moves syncPtr. */
+	public long syncStart = 0;
 	public AnimationPlayer animationPlayer = new AnimationPlayer(33);
 
 	private ConcurrentHashMap<String, CSplayer> players = new ConcurrentHashMap<String, CSplayer>();

@@ -121,8 +121,8 @@ public class CSplayer extends RenderObject {
 	/**
 	 * Plays the motion file vmd of JaltaLix/Animations, blended in from the current pose; an
 	 * upper-body motion only keys the bones it holds, over the lower-body one. Returns false when
-	 * the model isn't ready or the file isn't a motion. The local player's motion is sent to the
-	 * server while online.
+	 * the model isn't ready or the file isn't a motion. The local player's own motion (not one the
+	 * server synchronizes) is sent to the server while online.
 	 */
 	public boolean playAnimation(String vmd, boolean loop, boolean upperBody) {
 		if (pfi == null || aniStatus.loading) {
@@ -159,7 +159,7 @@ public class CSplayer extends RenderObject {
 			}
 		}
 		aniStatus.playing = true;
-		if (Config.online && username.equals(ModContainer.myConfig.name)) {
+		if (Config.online && username.equals(ModContainer.myConfig.name) && !aniStatus.sync) {
 			try {
 				ModContainer.packetPipeline.sendToServer(Minecraft.func_71410_x().field_71439_g.field_71174_a.func_147298_b(),
 						new P201_AnimationStatus(username, vmd, md5(file), P201_AnimationStatus.Operation.Play.getValue()));

@@ -14,7 +14,7 @@ import net.minecraft.client.entity.EntityClientPlayerMP;
 
 /**
  * Each client tick: the local player gets its model once, CS.txt's model unless the server gives
- * it, and its place and swing are kept up to date.
+ * it, its place and swing are kept up to date, and so is the frame of a synchronized motion.
  */
 public class PlayerUpdateTickHandler {
 
@@ -29,6 +29,10 @@ public class PlayerUpdateTickHandler {
 			csp = new CSplayer(player.func_70005_c_(), ModContainer.myConfig.model);
 			csp.loadModel();
 			CSmanager.instance.addPlayer(csp);
+		}
+		if (CSmanager.instance.syncStart > 0) {
+			// a frame every 35 ms, as each model's own frame pointer
+			CSmanager.instance.syncPtr = (int) ((System.currentTimeMillis() - CSmanager.instance.syncStart) / 35);
 		}
 		if (csp != null) {
 			// in place, as the physics keeps the model's loc

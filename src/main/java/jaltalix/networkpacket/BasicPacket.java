@@ -22,13 +22,13 @@ public abstract class BasicPacket {
 
 	public abstract void decodeIntoPacket(ChannelHandlerContext ctx, ByteBuf buf);
 
-	protected void writeString(String s, PacketBuffer buffer) throws IOException {
+	protected static void writeString(String s, PacketBuffer buffer) throws IOException {
 		byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
 		buffer.writeInt(bytes.length);
 		buffer.writeBytes(bytes);
 	}
 
-	protected String readString(ByteBuf buf) throws IOException {
+	protected static String readString(ByteBuf buf) throws IOException {
 		int length = buf.readInt();
 		if (length < 0 || length > buf.readableBytes()) {
 			throw new IOException("String length " + length + " is past the packet's end");

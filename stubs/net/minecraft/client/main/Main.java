@@ -3,7 +3,8 @@
 // then runs the client loop: 20 ticks a second with FML's client tick events, keys and mouse for
 // the open screen or the key bindings (with FML's key input event), and each frame
 // EntityRenderer's camera set-up, RenderPlayer's draw of each player and the open screen.
-// W, A, S, D walk, the arrow keys look around, F5 changes the view.
+// W, A, S, D walk, the arrow keys look around, F5 changes the view. --server HOST:PORT joins the
+// stand-in server.
 package net.minecraft.client.main;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import cpw.mods.fml.common.event.FMLPostInitializationEvent;
 import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 import cpw.mods.fml.common.gameevent.InputEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
+import cpw.mods.fml.common.network.FMLNetworkEvent;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.EntityClientPlayerMP;
@@ -79,15 +81,24 @@ public class Main {
 			bus.post(new FMLPostInitializationEvent());
 		}
 
+		NetworkManager manager = new NetworkManager();
+		if (options.containsKey("--server")) {
+			String[] server = options.get("--server").split(":");
+			manager = NetworkManager.connect(server[0], Integer.parseInt(server[1]), username);
+		}
+
 		WorldClient world = new WorldClient();
 		mc.field_71441_e = world;
-		EntityClientPlayerMP player = new EntityClientPlayerMP(username, new NetHandlerPlayClient(new NetworkManager()));
+		EntityClientPlayerMP player = new EntityClientPlayerMP(username, new NetHandlerPlayClient(manager));
 		player.func_70080_a(0, world.groundLevel + player.field_70129_M, 0, 0, 0);
 		world.field_73010_i.add(player);
 		mc.field_71439_g = player;
 		mc.field_71451_h = player;
 		RenderManager.field_78727_a.field_78734_h = player;
 		mc.field_71415_G = true;
+		if (manager.func_150724_d()) {
+			FMLCommonHandler.instance().bus().post(new FMLNetworkEvent.ClientConnectedToServerEvent(manager));
+		}
 
 		long tickLength = 50;
 		long nextTick = System.currentTimeMillis();
@@ -95,6 +106,7 @@ public class Main {
 			long now = System.currentTimeMillis();
 			while (now >= nextTick) {
 				FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+				manager.func_74428_b();
 				tickPlayer(player);
 				FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
 				nextTick += tickLength;
