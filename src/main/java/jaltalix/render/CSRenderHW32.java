@@ -339,9 +339,6 @@ public class CSRenderHW32 extends CSRender {
 			// Generate TMT and VF data.
 			genTMT(boneBuffer, handle);
 
-			// Bind TMT data
-			sp.bindTMT(handle.TMTid, handle.TMTwidth);
-
 			GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, handle.vboFace);
 			// The buffer is mapped write-only and filled in place. It must be unmapped before the
 			// VAO draws from it.
@@ -351,6 +348,8 @@ public class CSRenderHW32 extends CSRender {
 
 			handle.ro.updated = false;
 		}
+		// Bind TMT data: every draw, as another model's may be bound
+		sp.bindTMT(handle.TMTid, handle.TMTwidth);
 		GL11.glEnableClientState(GL11.GL_VERTEX_ARRAY);
 		GL30.glBindVertexArray(handle.vao);
 		PmdFileInfo model = handle.model;
