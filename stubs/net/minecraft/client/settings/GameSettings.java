@@ -8,4 +8,5 @@ public class GameSettings {
 	public float field_74334_X = 70.0F; // fovSetting
 	public boolean field_74325_U; // debugCamEnable
 	public boolean field_74319_N; // hideGUI
+	public KeyBinding[] field_74324_K = new KeyBinding[0]; // keyBindings
 }
