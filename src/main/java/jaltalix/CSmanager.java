@@ -30,13 +30,17 @@ public class CSmanager {
 
 	/**
 	 * Adds a player, or replaces the one of the same name, and starts posing it; the local
-	 * player's also becomes theplayer.
+	 * player's also becomes theplayer. With autoreload, a replaced model's bodies leave the
+	 * physics world as it is rebuilt.
 	 */
 	public void addPlayer(CSplayer csp) {
 		CSplayer old = players.put(csp.username, csp);
 		if (old != null) {
 			animationPlayer.setRenderObject(old, csp);
 			old.StopPointerUpdateThread();
+			if (Config.autoReload) {
+				animationPlayer.nextReloadPhys();
+			}
 		} else {
 			animationPlayer.addRenderObject(csp);
 		}
@@ -51,6 +55,9 @@ public class CSmanager {
 		if (csp != null) {
 			animationPlayer.removeRenderObject(csp);
 			csp.StopPointerUpdateThread();
+			if (Config.autoReload) {
+				animationPlayer.nextReloadPhys();
+			}
 			if (csp == theplayer) {
 				theplayer = null;
 			}

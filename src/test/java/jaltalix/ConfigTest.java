@@ -10,7 +10,20 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import com.google.common.eventbus.EventBus;
+
+import cpw.mods.fml.common.FMLCommonHandler;
+import cpw.mods.fml.common.LoadController;
+import cpw.mods.fml.common.event.FMLInitializationEvent;
+import cpw.mods.fml.common.event.FMLPostInitializationEvent;
+import cpw.mods.fml.common.event.FMLPreInitializationEvent;
+import cpw.mods.fml.common.gameevent.TickEvent;
+
+import jaltalix.entity.CSplayer;
+import jaltalix.event.KeyInputHandler;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.EntityClientPlayerMP;
 import net.minecraft.util.Session;
 
 import org.junit.Before;
@@ -78,6 +91,33 @@ public class ConfigTest {
 		write("speed:fast", "enable:off");
 		assertEquals(1.5f, Config.speed, 0);
 		assertTrue(Config.EnableMod);
+	}
+
+	@Test
+	public void theHostStartsTheModAndATickGivesThePlayerItsModel() throws Exception {
+		new File(tmp.getRoot(), "mods/JaltaLix").mkdirs();
+		Files.write(csTxt.toPath(), Arrays.asList("model:m.pmx", "physics:on", "autoreload:on"), StandardCharsets.UTF_8);
+		ModelFiles.pmx(new File(tmp.getRoot(), "mods/JaltaLix/models/m.pmx"));
+		EventBus bus = new EventBus();
+		ModContainer.INSTANCE.registerBus(bus, new LoadController());
+		bus.post(new FMLPreInitializationEvent());
+		bus.post(new FMLInitializationEvent());
+		bus.post(new FMLPostInitializationEvent());
+		assertEquals("m.pmx", ModContainer.myConfig.model);
+		assertTrue(Config.phys);
+		assertTrue(Config.autoReload);
+		assertTrue(CSmanager.instance.phys != null && KeyInputHandler.showmsKeyBinding != null);
+
+		EntityClientPlayerMP player = new EntityClientPlayerMP("Steve", null);
+		player.func_70080_a(5, 6, 7, 0, 0);
+		Minecraft.func_71410_x().field_71439_g = player;
+		FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+		CSplayer csp = CSmanager.instance.getPlayer("Steve");
+		assertEquals("m.pmx", csp.model);
+		assertEquals(5f, csp.loc.x, 0);
+		FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+		assertTrue(csp == CSmanager.instance.getPlayer("Steve"));
+		Config.phys = false;
 	}
 
 	@Test
