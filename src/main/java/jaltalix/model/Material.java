@@ -4,6 +4,7 @@ import jaltalix.io.pmd.PmdFileInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import net.minecraft.util.ResourceLocation;
 
@@ -33,6 +34,8 @@ public class Material {
 
 	private SimpleTexture tex, toonTex, spaTex;
 	private String texPath;
+	/** Files that could not be read, not tried again while path stays. */
+	private final HashSet<String> missing = new HashSet<String>();
 
 	public void init(int faceStart, ArrayList<TriangleFace> faces) {
 		triangleFaces = new ArrayList<TriangleFace>(faces.subList(faceStart, (int) (faceStart + indices / 3)));
@@ -66,22 +69,27 @@ public class Material {
 			}
 		}
 		tex = toonTex = spaTex = null;
+		missing.clear();
 	}
 
 	private SimpleTexture bind(SimpleTexture t, String file) {
 		if (file == null) {
 			return null;
 		}
-		try {
-			if (t == null) {
-				t = new SimpleTexture(new ResourceLocation(path + file));
-				t.loadTextureBuffer();
+		if (!missing.contains(file)) {
+			try {
+				if (t == null) {
+					t = new SimpleTexture(new ResourceLocation(path + file));
+					t.loadTextureBuffer();
+				}
+				GL11.glBindTexture(GL11.GL_TEXTURE_2D, t.getGlTextureId());
+				return t;
+			} catch (IOException e) {
+				missing.add(file);
 			}
-			GL11.glBindTexture(GL11.GL_TEXTURE_2D, t.getGlTextureId());
-			return t;
-		} catch (IOException e) {
-			GL11.glBindTexture(GL11.GL_TEXTURE_2D, 0);
-			return null;
 		}
+		GL11.glBindTexture(GL11.GL_TEXTURE_2D, 0);
+		return null;
 	}
+
 }
