@@ -1,5 +1,6 @@
 package jaltalix.io.pmd;
 
+import jaltalix.math.Quaternion;
 import jaltalix.model.CameraKeyFrame;
 import jaltalix.model.FaceKeyFrame;
 import jaltalix.model.KeyFrame;
@@ -74,7 +75,10 @@ public class VmdLoader {
 			k.distance = in.f();
 			k.location = in.v3();
 			float[] r = in.floats(3);
-			k.rotation.fromAngles(r[0], r[1], r[2]);
+			// Camera turns the view by this: the camera's turn undone, with z mirrored as the
+			// game's axes are, so yaw first, then pitch, then roll
+			k.rotation = new Quaternion().fromAngles(0, 0, -r[2]).mult(new Quaternion().fromAngles(r[0], 0, 0))
+					.mult(new Quaternion().fromAngles(0, r[1], 0));
 			k.inter = in.bytes(24);
 			k.view_angle = in.i();
 			k.perspective = in.ub() == 0;
