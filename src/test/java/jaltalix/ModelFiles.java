@@ -200,7 +200,7 @@ public class ModelFiles {
 		if (camera) {
 			o.i(2);
 			o.i(0).f(-30).f(0, 10, 0).f(0, 0, 0).b(new int[24]).i(30).b(0);
-			o.i(10).f(-50).f(0, 20, 0).f(0, 1, 0).b(new int[24]).i(40).b(0);
+			o.i(10).f(-50).f(0, 20, 0).f(0.3f, 1, 0).b(new int[24]).i(40).b(0);
 		} else {
 			o.i(0);
 		}

@@ -134,7 +134,10 @@ public class LoaderTest {
 		assertEquals(2, vfi.vmdCamera.size());
 		assertEquals(-50f, vfi.vmdCamera.get(1).distance, 0);
 		assertEquals(40, vfi.vmdCamera.get(1).view_angle);
-		assertEquals(1f, vfi.vmdCamera.get(1).rotation.toAngles(null)[1], 1e-5);
+		// a camera pitched and turned keeps the horizon level: its right hand stays horizontal
+		jaltalix.math.Vector3f right = vfi.vmdCamera.get(1).rotation.inverse().mult(new jaltalix.math.Vector3f(1, 0, 0));
+		assertEquals(0, right.y, 1e-5);
+		assertEquals(Math.cos(1), Math.abs(right.x), 1e-5);
 	}
 
 	@Test
