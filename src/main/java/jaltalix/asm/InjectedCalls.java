@@ -37,8 +37,8 @@ public class InjectedCalls
 
 	/**
 	 * Sets the camera up from the local player's model: along a playing VMD camera motion, else at
-	 * its Camera bone in first person or orbiting it in third person. The front view stays the
-	 * host's.
+	 * its Camera bone in first person (when it has one) or orbiting it in third person. The front
+	 * view stays the host's.
 	 */
 	public static boolean setupCamera(float partialTicks, int pass)
 	{
@@ -56,6 +56,10 @@ public class InjectedCalls
 		switch (Minecraft.func_71410_x().field_71474_y.field_74320_O)
 		{
 		case 0:
+			if (csp.pfi.Camera == null)
+			{
+				return false;
+			}
 			Camera.instance.setupCameraTransformFirst(partialTicks, pass);
 			return true;
 		case 1:

@@ -121,6 +121,13 @@ public class ClassTransformerTest {
 				Minecraft.func_71410_x().field_71474_y.field_74320_O = view;
 				setup.invoke(renderer, 0f, 0);
 			}
+			// first person without a Camera bone stays the host's
+			jaltalix.model.Bone cameraBone = csp.pfi.Camera;
+			csp.pfi.Camera = null;
+			Minecraft.func_71410_x().field_71474_y.field_74320_O = 0;
+			setup.invoke(renderer, 0f, 0);
+			csp.pfi.Camera = cameraBone;
+			Minecraft.func_71410_x().field_71474_y.field_74320_O = 2;
 			VmdFileInfo camera1 = new VmdFileInfo();
 			camera1.VmdCameraKeyFrames = new ArrayList<jaltalix.model.CameraKeyFrame>();
 			camera1.VmdCameraKeyFrames.add(new jaltalix.model.CameraKeyFrame());
@@ -134,6 +141,7 @@ public class ClassTransformerTest {
 		} finally {
 			Camera.instance = camera;
 			CSmanager.instance.nowCamera = null;
+			Minecraft.func_71410_x().field_71474_y.field_74320_O = 1;
 		}
 		// the front view (2) stays the host's
 		assertEquals(java.util.Arrays.asList("first", "third", "vmd"), calls);
