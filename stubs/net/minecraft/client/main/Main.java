@@ -68,9 +68,6 @@ public class Main {
 		Display.setDisplayMode(new DisplayMode(mc.field_71443_c, mc.field_71440_d));
 		Display.setTitle("Minecraft 1.7.10 (stand-in)");
 		Display.create();
-		if (options.containsKey("--shaderpack")) {
-			shadersmodcore.client.Shaders.loadShaderPack(options.get("--shaderpack"));
-		}
 
 		if (options.containsKey("--modContainer")) {
 			DummyModContainer mod = (DummyModContainer) Class.forName(options.get("--modContainer")).newInstance();
@@ -79,6 +76,10 @@ public class Main {
 			bus.post(new FMLPreInitializationEvent());
 			bus.post(new FMLInitializationEvent());
 			bus.post(new FMLPostInitializationEvent());
+		}
+		// the shaders mod loads its pack once the game is up
+		if (options.containsKey("--shaderpack")) {
+			shadersmodcore.client.Shaders.loadShaderPack(options.get("--shaderpack"));
 		}
 
 		NetworkManager manager = new NetworkManager();
