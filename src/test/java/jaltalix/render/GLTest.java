@@ -60,7 +60,7 @@ public class GLTest {
 		return pixels(draw, 0);
 	}
 
-	/** As redPixels, counting the pixels whose channel (0 red, 2 blue) stands out. */
+	/** As redPixels, counting the pixels whose channel (0 red, 2 blue) stands out, or (-1) all lit ones. */
 	public static int pixels(Runnable draw, int channel) {
 		GL11.glViewport(0, 0, W, H);
 		GL11.glClearColor(0, 0, 0, 1);
@@ -78,7 +78,7 @@ public class GLTest {
 		for (int i = 0; i < W * H; i++) {
 			int r = px.get(i * 4) & 255, g = px.get(i * 4 + 1) & 255, b = px.get(i * 4 + 2) & 255;
 			int c = channel == 0 ? r : b, o = channel == 0 ? b : r;
-			if (c > 120 && g < 120 && o < 100) {
+			if (channel < 0 ? r + g + b > 60 : c > 120 && g < 120 && o < 100) {
 				red++;
 			}
 		}

@@ -26,6 +26,12 @@ public class RenderHW32Test {
 			int red = GLTest.redPixels(() -> Hooks.hardCALC(player, 0, 0.3, -2.5, 0));
 			assertTrue(CSRender.getRender() instanceof CSRenderHW32);
 			assertTrue("red pixels: " + red, red > 200);
+			// the rigid bodies' outlines add to what is drawn
+			int lit = GLTest.pixels(() -> Hooks.hardCALC(player, 0, 0.3, -2.5, 0), -1);
+			jaltalix.Config.ShowRigidBody = true;
+			int withBodies = GLTest.pixels(() -> Hooks.hardCALC(player, 0, 0.3, -2.5, 0), -1);
+			jaltalix.Config.ShowRigidBody = false;
+			assertTrue(lit + " lit pixels, " + withBodies + " with the bodies", withBodies > lit + 50);
 
 			// a shader pack's name builds its shaders anew
 			ShaderProgram.onShadersmodReload("SEUS v10");
