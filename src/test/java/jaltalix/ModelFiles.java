@@ -27,6 +27,22 @@ public class ModelFiles {
 	public static class Out {
 		private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		private final ByteBuffer b = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
+		Charset text = StandardCharsets.UTF_16LE;
+		int indexSize = 1;
+
+		/** PMX indices, of indexSize bytes */
+		public Out x(int... v) {
+			for (int x : v) {
+				if (indexSize == 1) {
+					b(x);
+				} else if (indexSize == 2) {
+					s(x);
+				} else {
+					i(x);
+				}
+			}
+			return this;
+		}
 
 		public Out i(int... v) {
 			for (int x : v) {
@@ -59,9 +75,9 @@ public class ModelFiles {
 			return this;
 		}
 
-		/** UTF-16LE text with its length, as PMX stores it */
+		/** text with its length, as PMX stores it */
 		public Out t(String s) {
-			byte[] x = s.getBytes(StandardCharsets.UTF_16LE);
+			byte[] x = s.getBytes(text);
 			i(x.length);
 			bytes.write(x, 0, x.length);
 			return this;
@@ -89,8 +105,15 @@ public class ModelFiles {
 	static final float[][] BONE_POS = { { 0, 0, 0 }, { 0, 10, 0 }, { 0, 15, 0 }, { 2, 10, 0 }, { 2, 5, 0 }, { 2, 0, 0 }, { 2, 0, 0 } };
 
 	public static File pmx(File file) throws IOException {
+		return pmx(file, false, 1);
+	}
+
+	/** With UTF-8 or UTF-16LE text, and indices of 1, 2 or 4 bytes. */
+	public static File pmx(File file, boolean utf8, int indexSize) throws IOException {
 		Out o = new Out();
-		o.b('P', 'M', 'X', ' ').f(2.0f).b(8, 0, 0, 4, 1, 1, 1, 1, 1);
+		o.text = utf8 ? StandardCharsets.UTF_8 : StandardCharsets.UTF_16LE;
+		o.indexSize = indexSize;
+		o.b('P', 'M', 'X', ' ').f(2.0f).b(8, utf8 ? 1 : 0, 0).b(indexSize, indexSize, indexSize, indexSize, indexSize, indexSize);
 		o.t("test").t("test").t("").t("");
 		o.i(5);
 		float[][] normalUV = { { 0, 0, -1, 0, 0 } };
@@ -98,46 +121,46 @@ public class ModelFiles {
 			o.f(VERTICES[v]).f(normalUV[0]);
 			switch (v) {
 			case 0:
-				o.b(0).b(1);
+				o.b(0).x(1);
 				break;
 			case 1:
-				o.b(1).b(1, 0).f(0.5f);
+				o.b(1).x(1, 0).f(0.5f);
 				break;
 			case 2:
-				o.b(2).b(1, 2, 0, 0).f(0.25f, 0.25f, 0.5f, 0);
+				o.b(2).x(1, 2, 0, 0).f(0.25f, 0.25f, 0.5f, 0);
 				break;
 			default:
-				o.b(3).b(1, 2).f(0.5f).f(0, 12, 0, 0, 10, 0, 0, 15, 0);
+				o.b(3).x(1, 2).f(0.5f).f(0, 12, 0, 0, 10, 0, 0, 15, 0);
 			}
 			o.f(1);
 		}
-		o.f(2, 5, 0).f(normalUV[0]).b(0).b(4).f(1);
-		o.i(6).i(0, 1, 2, 2, 3, 4);
+		o.f(2, 5, 0).f(normalUV[0]).b(0).x(4).f(1);
+		o.i(6).x(0, 1, 2, 2, 3, 4);
 		o.i(1).t("tex.png");
 		o.i(2);
 		for (int m = 0; m < 2; m++) {
 			o.t("mat" + m).t("").f(1, 0, 0, 1).f(0, 0, 0).f(5).f(0.5f, 0.5f, 0.5f).b(0).f(0, 0, 0, 1, 1);
-			o.b(m == 0 ? 0 : -1).b(-1).b(0).b(1).b(m).t("").i(3);
+			o.x(m == 0 ? 0 : -1, -1).b(0).b(1).b(m).t("").i(3);
 		}
 		o.i(BONES.length);
 		for (int i = 0; i < BONES.length; i++) {
-			o.t(BONES[i]).t(i == 2 ? "Camera" : "").f(BONE_POS[i]).b(PARENTS[i]).i(0);
+			o.t(BONES[i]).t(i == 2 ? "Camera" : "").f(BONE_POS[i]).x(PARENTS[i]).i(0);
 			if (i == 6) {
-				o.s(0x0001 | 0x0002 | 0x0004 | 0x0020).b(-1).b(5).i(40).f(2f).i(2);
+				o.s(0x0001 | 0x0002 | 0x0004 | 0x0020).x(-1).x(5).i(40).f(2f).i(2);
 				// the knee turns about x only
-				o.b(4).b(1).f(-3.14f, 0, 0, -0.01f, 0, 0).b(3).b(0);
+				o.x(4).b(1).f(-3.14f, 0, 0, -0.01f, 0, 0).x(3).b(0);
 			} else {
-				o.s(0x0001 | 0x0002).b(-1);
+				o.s(0x0001 | 0x0002).x(-1);
 			}
 		}
 		o.i(2);
-		o.t("あ").t("a").b(3).b(1).i(1).i(0).f(0, 1, 0);
-		o.t("grp").t("").b(4).b(0).i(1).b(0).f(0.5f);
+		o.t("あ").t("a").b(3).b(1).i(1).x(0).f(0, 1, 0);
+		o.t("grp").t("").b(4).b(0).i(1).x(0).f(0.5f);
 		o.i(0);
 		o.i(2);
-		o.t("body").t("").b(1).b(0).s(0xFFFF).b(0).f(1, 1, 1, 0, 10, 0, 0, 0, 0, 1, 0.5f, 0.5f, 0, 0.5f).b(0);
-		o.t("hair").t("").b(2).b(1).s(0xFFFF).b(1).f(1, 2, 1, 0, 15, 0, 0, 0, 0, 1, 0.5f, 0.5f, 0, 0.5f).b(1);
-		o.i(1).t("joint").t("").b(0).b(0, 1).f(0, 17, 0, 0, 0, 0).f(0, 0, 0, 0, 0, 0).f(-0.5f, 0, 0, 0.5f, 0, 0).f(0, 0, 0, 0, 0, 0);
+		o.t("body").t("").x(1).b(0).s(0xFFFF).b(0).f(1, 1, 1, 0, 10, 0, 0, 0, 0, 1, 0.5f, 0.5f, 0, 0.5f).b(0);
+		o.t("hair").t("").x(2).b(1).s(0xFFFF).b(1).f(1, 2, 1, 0, 15, 0, 0, 0, 0, 1, 0.5f, 0.5f, 0, 0.5f).b(1);
+		o.i(1).t("joint").t("").b(0).x(0, 1).f(0, 17, 0, 0, 0, 0).f(0, 0, 0, 0, 0, 0).f(-0.5f, 0, 0, 0.5f, 0, 0).f(0, 0, 0, 0, 0, 0);
 		return o.to(file);
 	}
 

@@ -79,7 +79,9 @@ public class LoaderTest {
 	}
 
 	@Test
-	public void readsPmx() throws Exception {
+	public void readsPmxInEachEncodingAndIndexSize() throws Exception {
+		assertModel(PmdLoader.load(ModelFiles.pmx(tmp.newFile("utf8.pmx"), true, 2)));
+		assertModel(PmdLoader.load(ModelFiles.pmx(tmp.newFile("wide.pmx"), true, 4)));
 		PmdFileInfo pfi = PmdLoader.load(ModelFiles.pmx(tmp.newFile("m.pmx")));
 		assertModel(pfi);
 		Geometry g = pfi.Geometrys.get(0);
