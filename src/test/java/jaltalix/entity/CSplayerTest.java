@@ -99,6 +99,22 @@ public class CSplayerTest {
 		assertEquals(5, csp.pfi.Faces.get(0).nowFrame);
 		assertEquals(0.75f, csp.pfi.Faces.get(0).keyFrame.get(5), 1e-5);
 
+		// an upper-body motion on the root bone layers over the lower-body motion
+		float s = (float) Math.sqrt(0.5);
+		ModelFiles.vmdBones(new String[] { "センター", "センター" }, new float[][] { { 0, 0, 0, 0, 0, 0, 0, 1 }, { 10, 0, 0, 0, s, 0, 0, s } })
+				.i(0).i(0).to(new File(dir, "Animations/bow.vmd"));
+		assertTrue(csp.playAnimation("bow.vmd", false, true));
+		waitFor("the upper-body motion to start", () -> !csp.aniStatus.upperBodyVmdLoaded);
+		csp.aniStatus.lowerBodyPointer = 16;
+		csp.aniStatus.upperBodyPointer = 16;
+		Thread.sleep(150);
+		Bone root = csp.pfi.Bones.get(0);
+		assertTrue(root.useHPT);
+		Vector3f up = root.transformRot_HP.mult(new Vector3f(0, 1, 0));
+		assertEquals(1, up.z, 1e-2);
+		assertTrue(!ub.useHPT);
+		assertEquals(-1, ub.transformRot.mult(new Vector3f(1, 0, 0)).z, 1e-2);
+
 		csp.stopAnimation();
 		assertNull(CSmanager.instance.nowCamera);
 		assertNull(ub.lowerBodyKeyFrames);
