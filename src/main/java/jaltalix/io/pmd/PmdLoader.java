@@ -71,7 +71,7 @@ public class PmdLoader {
 			in.ub();
 			m.indices = in.i() & 0xFFFFFFFFL;
 			// "texture*sphere", either part may be left out
-			for (String part : in.fixed(20).split("\\*")) {
+			for (String part : in.fixed(20).replace('\\', '/').split("\\*")) {
 				String lower = part.toLowerCase();
 				if (lower.endsWith(".sph") || lower.endsWith(".spa")) {
 					m.spaFile = part;
