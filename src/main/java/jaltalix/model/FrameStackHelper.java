@@ -32,10 +32,15 @@ public class FrameStackHelper {
 				continue;
 			}
 			// A frame-0 key is copied as is and seeds the list. Every later key interpolates from
-			// the last entry, so keys are expected in ascending frame order starting at frame 0.
+			// the last entry, so keys are expected in ascending frame order; a first key after
+			// frame 0 also stands for the frames before it.
 			if(k== null || k.number == 0) {
 				add.add(new CameraKeyFrame(k));
 				continue;
+			}
+			if (add.isEmpty()) {
+				add.add(new CameraKeyFrame(k));
+				add.get(0).number = 0;
 			}
 			// The last entry sits on the previous key's own frame, because each key's fill ends
 			// exactly on k.number.
@@ -256,9 +261,13 @@ public class FrameStackHelper {
 					if(ignore) {
 						continue;
 					}
-					// A key after frame 0 needs an earlier key for this name already in the list,
-					// since the previous weight and frame are read from its end.
+					// A key after frame 0 reads the previous weight and frame from the list's end;
+					// a first key after frame 0 also stands for the frames before it.
 					if(fk != null && fk.frameNum != 0) {
+						if (add.isEmpty()) {
+							add.add(fk.scale);
+							times.add(0L);
+						}
 						float begin = add.get(add.size()-1);
 						float end = fk.scale;
 						long last = times.get(times.size()-1);
@@ -306,6 +315,10 @@ public class FrameStackHelper {
 								continue;
 							}
 							if(fk != null && fk.frameNum != 0) {
+								if (add.isEmpty()) {
+									add.add(fk.scale);
+									times.add(0L);
+								}
 								float begin = add.get(add.size()-1);
 								float end = fk.scale;
 								long last = times.get(times.size()-1);

@@ -119,4 +119,27 @@ public class CSplayerTest {
 		assertNull(CSmanager.instance.nowCamera);
 		assertNull(ub.lowerBodyKeyFrames);
 	}
+
+	@Test
+	public void morphAndCameraTracksThatStartAfterFrameZeroHoldTheirFirstKeyBeforeIt() throws Exception {
+		ModelFiles.pmx(new File(dir, "models/m.pmx"));
+		ModelFiles.Out o = ModelFiles.vmdBones(new String[] { "上半身" }, new float[][] { { 0, 0, 0, 0, 0, 0, 0, 1 } });
+		o.i(3).fixed("あ", 15).i(10).f(0.4f).fixed("あ", 15).i(20).f(0.8f).fixed("grp", 15).i(20).f(1);
+		o.i(2).i(10).f(-30).f(0, 10, 0).f(0, 0, 0).b(new int[24]).i(30).b(0);
+		o.i(20).f(-50).f(0, 20, 0).f(0, 0, 0).b(new int[24]).i(40).b(0).to(new File(dir, "Animations/late.vmd"));
+		CSplayer csp = new CSplayer("Steve", "m.pmx");
+		csp.loadModel().join();
+		CSmanager.instance.addPlayer(csp);
+
+		assertTrue(csp.playAnimation("late.vmd", false, false));
+		// あ's own weight plus half of grp's, which holds 1 from frame 0
+		assertEquals(0.9f, csp.pfi.Faces.get(0).keyFrame.get(5), 1e-5);
+		assertEquals(1.1f, csp.pfi.Faces.get(0).keyFrame.get(15), 1e-5);
+		java.util.ArrayList<jaltalix.model.CameraKeyFrame> cam = CSmanager.instance.nowCamera.VmdCameraKeyFrames;
+		assertEquals(21, cam.size());
+		assertEquals(5, cam.get(5).number);
+		assertEquals(10, cam.get(5).location.y, 1e-5);
+		assertEquals(-30, cam.get(5).distance, 1e-5);
+		assertTrue(cam.get(15).location.y > 10 && cam.get(15).location.y < 20);
+	}
 }
