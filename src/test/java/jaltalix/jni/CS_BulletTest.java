@@ -159,6 +159,8 @@ public class CS_BulletTest {
 		assertEquals(4 + 69 + 4 + 108, b.capacity());
 		assertEquals(1, b.getInt(0));
 		assertEquals(0, b.getInt(4));
+		// the body's place as the file gives it, with physics off
+		assertEquals(10f, b.getFloat(4 + 4 + 12 + 4), 0);
 		assertEquals(1f, b.getFloat(4 + 4 + 12 + 12 + 12), 0);
 		assertEquals(1, b.getInt(73));
 		assertEquals(1, b.getInt(77 + 4));

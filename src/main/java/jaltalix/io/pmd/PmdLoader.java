@@ -345,7 +345,8 @@ public class PmdLoader {
 
 	/**
 	 * Builds the geometry once the morph links are on the vertices, gives each bone its offset from
-	 * its parent, and marks the bones that
+	 * its parent, places each body where the file puts it until physics moves it, and marks the
+	 * bones that
 	 * simulated bodies move: a body of type 1 moves its bone wholly (isPhys 2), one of type 2
 	 * turns it (isPhys 1).
 	 */
@@ -369,6 +370,7 @@ public class PmdLoader {
 			}
 		}
 		for (RigidBody rb : pfi.rigidbodies) {
+			rb.worldPos = new Vector3f(rb.x, rb.y, rb.z);
 			if (rb.btrb >= 0 && rb.btrb < pfi.Bones.size() && rb.type != 0) {
 				pfi.Bones.get(rb.btrb).isPhys = rb.type == 1 ? 2 : 1;
 			}
