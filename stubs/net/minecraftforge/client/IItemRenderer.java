@@ -5,11 +5,11 @@ import net.minecraft.item.ItemStack;
 
 public interface IItemRenderer {
 	public enum ItemRenderType {
-		ENTITY, EQUIPPED, EQUIPPED_FIRST_PERSON, INVENTORY, FIRST_PERSON_MAP;
+		EQUIPPED, EQUIPPED_FIRST_PERSON;
 	}
 
 	public enum ItemRendererHelper {
-		ENTITY_ROTATION, ENTITY_BOBBING, EQUIPPED_BLOCK, BLOCK_3D, INVENTORY_BLOCK;
+		BLOCK_3D;
 	}
 
 	boolean shouldUseRenderHelper(ItemRenderType type, ItemStack item, ItemRendererHelper helper);

@@ -289,9 +289,4 @@ public class Quaternion {
 		s = 0.5f / s;
 		return set((m02 + m20) * s, (m21 + m12) * s, qz, (m10 - m01) * s);
 	}
-
-	@Override
-	public String toString() {
-		return "(" + x + ", " + y + ", " + z + ", " + w + ")";
-	}
 }

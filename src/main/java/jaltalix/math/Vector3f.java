@@ -153,9 +153,4 @@ public class Vector3f {
 		floats[2] = z;
 		return floats;
 	}
-
-	@Override
-	public String toString() {
-		return "(" + x + ", " + y + ", " + z + ")";
-	}
 }

@@ -3,7 +3,6 @@ package jaltalix.model;
 public class TextureCoordinate {
 	public float u;
 	public float v;
-	public float w;
 
 	public TextureCoordinate(float u, float v) {
 		this.u = u;

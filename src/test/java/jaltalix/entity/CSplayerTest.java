@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static jaltalix.render.GLTest.waitFor;
 
 import jaltalix.CSmanager;
 import jaltalix.ModelFiles;
@@ -29,16 +30,6 @@ public class CSplayerTest {
 	@Before
 	public void start() {
 		dir = TestGame.start(tmp.getRoot(), "Steve");
-	}
-
-	static void waitFor(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			Thread.sleep(10);
-		}
 	}
 
 	@Test
@@ -83,20 +74,19 @@ public class CSplayerTest {
 		assertFalse(csp.playAnimation("missing.vmd", false, false));
 		assertNotNull(CSmanager.instance.nowCamera);
 		assertEquals(11, CSmanager.instance.nowCamera.VmdCameraKeyFrames.size());
-		waitFor("the motion to start", () -> !csp.aniStatus.lowerBodyVmdLoaded);
+		waitFor(() -> !csp.aniStatus.lowerBodyVmdLoaded);
 
 		// keys move 1 + 5 blend frames later: the quarter turn runs from frame 6 to 16
 		csp.aniStatus.lowerBodyPointer = 11;
-		Thread.sleep(150);
 		Bone ub = csp.pfi.ub;
+		waitFor(() -> Math.abs(ub.transformRot.mult(new Vector3f(1, 0, 0)).z + Math.sin(Math.PI / 4)) < 1e-2);
 		Vector3f x = ub.transformRot.mult(new Vector3f(1, 0, 0));
 		assertEquals(Math.cos(Math.PI / 4), x.x, 1e-2);
 		assertEquals(-Math.sin(Math.PI / 4), x.z, 1e-2);
 		// face keys keep their frames: at frame 5 the morph has its own 0.5 plus half of the group
 		// morph's 0.5
 		csp.aniStatus.lowerBodyPointer = 5;
-		Thread.sleep(150);
-		assertEquals(5, csp.pfi.Faces.get(0).nowFrame);
+		waitFor(() -> csp.pfi.Faces.get(0).nowFrame == 5);
 		assertEquals(0.75f, csp.pfi.Faces.get(0).keyFrame.get(5), 1e-5);
 
 		// an upper-body motion on the root bone layers over the lower-body motion
@@ -104,16 +94,16 @@ public class CSplayerTest {
 		ModelFiles.vmdBones(new String[] { "センター", "センター" }, new float[][] { { 0, 0, 0, 0, 0, 0, 0, 1 }, { 10, 0, 0, 0, s, 0, 0, s } })
 				.i(0).i(0).to(new File(dir, "Animations/bow.vmd"));
 		assertTrue(csp.playAnimation("bow.vmd", false, true));
-		waitFor("the upper-body motion to start", () -> !csp.aniStatus.upperBodyVmdLoaded);
+		waitFor(() -> !csp.aniStatus.upperBodyVmdLoaded);
 		csp.aniStatus.lowerBodyPointer = 16;
 		csp.aniStatus.upperBodyPointer = 16;
-		Thread.sleep(150);
+		// ub is posed after the root in each pass
+		waitFor(() -> ub.transformRot.mult(new Vector3f(1, 0, 0)).z < -0.99f);
 		Bone root = csp.pfi.Bones.get(0);
 		assertTrue(root.useHPT);
 		Vector3f up = root.transformRot_HP.mult(new Vector3f(0, 1, 0));
 		assertEquals(1, up.z, 1e-2);
 		assertTrue(!ub.useHPT);
-		assertEquals(-1, ub.transformRot.mult(new Vector3f(1, 0, 0)).z, 1e-2);
 
 		csp.stopAnimation();
 		assertNull(CSmanager.instance.nowCamera);

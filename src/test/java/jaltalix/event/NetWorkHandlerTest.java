@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static jaltalix.render.GLTest.waitFor;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
@@ -149,7 +150,7 @@ public class NetWorkHandlerTest {
 	public void motionsPlayStopAndSynchronise() throws Exception {
 		arrives(new P200_ModelInfomationUpdate(record("Alex", "m.pmx"), P200_ModelInfomationUpdate.Operation.Add));
 		CSplayer alex = CSmanager.instance.getPlayer("Alex");
-		CSplayerWait.loaded(alex);
+		waitFor(() -> !alex.aniStatus.loading);
 		arrives(new P201_AnimationStatus("Alex", "a.vmd", "", P201_AnimationStatus.Operation.Play.getValue()));
 		assertEquals("a.vmd", alex.nowAnimation.fileName);
 		arrives(new P201_AnimationStatus("Alex", "", "", P201_AnimationStatus.Operation.Stop.getValue()));
@@ -162,10 +163,12 @@ public class NetWorkHandlerTest {
 		assertTrue(alex.aniStatus.sync);
 		sync.syncOper = P201_AnimationStatus.SyncOperation.Start.getValue();
 		arrives(sync);
-		Thread.sleep(100);
 		Minecraft.func_71410_x().field_71439_g = new EntityClientPlayerMP("Steve", null);
-		FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
-		assertTrue(CSmanager.instance.syncPtr > 0);
+		// the tick handler moves the sync pointer on as time passes
+		waitFor(() -> {
+			FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+			return CSmanager.instance.syncPtr > 0;
+		});
 		Config.syncSending = true;
 		sync.syncOper = P201_AnimationStatus.SyncOperation.End.getValue();
 		arrives(sync);
@@ -190,25 +193,13 @@ public class NetWorkHandlerTest {
 		Minecraft.func_71410_x().field_71439_g = new EntityClientPlayerMP("Steve", new NetHandlerPlayClient(steve));
 		FMLCommonHandler.instance().bus().post(new FMLNetworkEvent.ClientConnectedToServerEvent(steve));
 		NetworkManager.connect("127.0.0.1", port, "Alex").func_150725_a(new FMLProxyPacket(pipeline.encode(new P000_Login("m.pmx", "", new float[] { 1, 1, 1 })), PacketPipelineClient.CHANNEL));
-		long end = System.currentTimeMillis() + 5000;
-		while (CSmanager.instance.getPlayer("Alex") == null && System.currentTimeMillis() < end) {
+		waitFor(() -> {
 			steve.func_74428_b();
-			Thread.sleep(10);
-		}
+			return CSmanager.instance.getPlayer("Alex") != null;
+		});
 		assertTrue(Config.online);
 		assertEquals("m.pmx", CSmanager.instance.theplayer.model);
-		assertEquals(CSplayer.md5(new File(dir, "models/m.pmx")), CSplayerWait.loaded(CSmanager.instance.theplayer).MD5);
-		assertNotNull(CSmanager.instance.getPlayer("Alex"));
-	}
-
-	/** Waits for a player's model to load. */
-	static class CSplayerWait {
-		static CSplayer loaded(CSplayer csp) throws Exception {
-			long end = System.currentTimeMillis() + 5000;
-			while (csp.aniStatus.loading && System.currentTimeMillis() < end) {
-				Thread.sleep(10);
-			}
-			return csp;
-		}
+		waitFor(() -> !CSmanager.instance.theplayer.aniStatus.loading);
+		assertEquals(CSplayer.md5(new File(dir, "models/m.pmx")), CSmanager.instance.theplayer.MD5);
 	}
 }

@@ -2,8 +2,6 @@
 // registerBus and posts the lifecycle events on the bus it hands in.
 package cpw.mods.fml.common;
 
-import java.io.File;
-
 import com.google.common.eventbus.EventBus;
 
 public class DummyModContainer {
@@ -15,14 +13,6 @@ public class DummyModContainer {
 
 	public ModMetadata getMetadata() {
 		return md;
-	}
-
-	public File getSource() {
-		return null;
-	}
-
-	public Class<?> getCustomResourcePackClass() {
-		return null;
 	}
 
 	public boolean registerBus(EventBus bus, LoadController controller) {

@@ -6,12 +6,10 @@ import java.util.List;
 
 public class KeyBinding {
 	public static final List<KeyBinding> ALL = new ArrayList<KeyBinding>();
-	private final String description;
 	private final int keyCode;
 	private int pressTime;
 
 	public KeyBinding(String description, int keyCode, String category) {
-		this.description = description;
 		this.keyCode = keyCode;
 		ALL.add(this);
 	}
@@ -37,10 +35,5 @@ public class KeyBinding {
 		}
 		pressTime--;
 		return true;
-	}
-
-	/** getKeyDescription */
-	public String func_151464_g() {
-		return description;
 	}
 }

@@ -15,10 +15,6 @@ public class EventBus {
 		}
 	}
 
-	public void unregister(Object target) {
-		listeners.remove(target);
-	}
-
 	public boolean post(Event event) {
 		for (Object target : new ArrayList<Object>(listeners)) {
 			for (Method m : target.getClass().getMethods()) {
