@@ -144,7 +144,7 @@ public class ModelFiles {
 		}
 		o.i(BONES.length);
 		for (int i = 0; i < BONES.length; i++) {
-			o.t(BONES[i]).t(i == 2 ? "Camera" : "").f(BONE_POS[i]).x(PARENTS[i]).i(0);
+			o.t(BONES[i]).t(i == 2 ? "Camera" : i == 3 ? "Item" : "").f(BONE_POS[i]).x(PARENTS[i]).i(0);
 			if (i == 6) {
 				o.s(0x0001 | 0x0002 | 0x0004 | 0x0020).x(-1).x(5).i(40).f(2f).i(2);
 				// the knee turns about x only

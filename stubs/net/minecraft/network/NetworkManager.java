@@ -1,7 +1,8 @@
 // Stand-in for the host game's NetworkManager, one connection to a server. Connected, it talks to
 // the stand-in server over TCP: first the user name, then frames of a channel name, a length and
 // the bytes. Unconnected, what is sent is dropped. Packets that arrive wait until the game takes
-// them on its thread.
+// them on its thread: the mods' channels go to FML, the host's PLAYERS channel (where the other
+// players stand) to the connection's NetHandlerPlayClient.
 package net.minecraft.network;
 
 import io.netty.buffer.Unpooled;
@@ -16,8 +17,12 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import cpw.mods.fml.common.network.NetworkRegistry;
 import cpw.mods.fml.common.network.internal.FMLProxyPacket;
 
+import net.minecraft.client.network.NetHandlerPlayClient;
+
 public class NetworkManager {
+	public static final String PLAYERS = "MC|Players";
 	private DataOutputStream out;
+	private NetHandlerPlayClient netHandler;
 	private final ConcurrentLinkedQueue<FMLProxyPacket> received = new ConcurrentLinkedQueue<FMLProxyPacket>();
 
 	public static NetworkManager connect(String host, int port, String username) throws IOException {
@@ -68,10 +73,19 @@ public class NetworkManager {
 		}
 	}
 
+	/** setNetHandler */
+	public void func_150719_a(NetHandlerPlayClient handler) {
+		netHandler = handler;
+	}
+
 	/** processReceivedPackets */
 	public void func_74428_b() {
 		for (FMLProxyPacket p; (p = received.poll()) != null;) {
-			NetworkRegistry.INSTANCE.deliver(this, p);
+			if (p.channel().equals(PLAYERS)) {
+				netHandler.handlePlayer(p.payload());
+			} else {
+				NetworkRegistry.INSTANCE.deliver(this, p);
+			}
 		}
 	}
 

@@ -3,9 +3,12 @@
 // then runs the client loop: 20 ticks a second with FML's client tick events, keys and mouse for
 // the open screen or the key bindings (with FML's key input event), and each frame
 // EntityRenderer's camera set-up, RenderPlayer's draw of each player and the open screen.
-// W, A, S, D walk, the arrow keys look around, F5 changes the view. --server HOST:PORT joins the
-// stand-in server.
+// W, A, S, D walk, the arrow keys look around, F5 changes the view, 1 to 9 pick the held hotbar
+// slot (the first holds a plain flat item). --server HOST:PORT joins the stand-in server, which
+// hears where the player stands a few times a second and tells where the other players stand.
 package net.minecraft.client.main;
+
+import io.netty.buffer.Unpooled;
 
 import java.io.File;
 import java.util.HashMap;
@@ -22,6 +25,7 @@ import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 import cpw.mods.fml.common.gameevent.InputEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.common.network.FMLNetworkEvent;
+import cpw.mods.fml.common.network.internal.FMLProxyPacket;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.EntityClientPlayerMP;
@@ -30,8 +34,11 @@ import net.minecraft.client.network.NetHandlerPlayClient;
 import net.minecraft.client.renderer.EntityRenderer;
 import net.minecraft.client.renderer.entity.RenderManager;
 import net.minecraft.client.renderer.entity.RenderPlayer;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
 import net.minecraft.network.NetworkManager;
 import net.minecraft.util.MathHelper;
 import net.minecraft.util.Session;
@@ -93,6 +100,10 @@ public class Main {
 		EntityClientPlayerMP player = new EntityClientPlayerMP(username, new NetHandlerPlayClient(manager));
 		player.func_70080_a(0, world.groundLevel + player.field_70129_M, 0, 0, 0);
 		world.field_73010_i.add(player);
+		// hotbar slot 1 holds a plain flat item
+		Item item = new Item();
+		item.icon = new TextureAtlasSprite();
+		player.field_71071_by.field_70462_a[0] = new ItemStack(item);
 		mc.field_71439_g = player;
 		mc.field_71451_h = player;
 		RenderManager.field_78727_a.field_78734_h = player;
@@ -103,12 +114,18 @@ public class Main {
 
 		long tickLength = 50;
 		long nextTick = System.currentTimeMillis();
-		while (!Display.isCloseRequested()) {
+		for (int ticks = 0; !Display.isCloseRequested();) {
 			long now = System.currentTimeMillis();
 			while (now >= nextTick) {
 				FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+				for (EntityPlayer p : world.field_73010_i) {
+					tickPlayer(p);
+				}
 				manager.func_74428_b();
-				tickPlayer(player);
+				if (ticks++ % 4 == 0) {
+					manager.func_150725_a(new FMLProxyPacket(Unpooled.buffer().writeDouble(player.field_70165_t).writeDouble(player.field_70163_u)
+							.writeDouble(player.field_70161_v).writeFloat(player.field_70177_z), NetworkManager.PLAYERS));
+				}
 				FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
 				nextTick += tickLength;
 			}
@@ -125,7 +142,7 @@ public class Main {
 		p.func_70080_a(p.field_70165_t, p.field_70163_u, p.field_70161_v, p.field_70177_z, p.field_70125_A);
 		p.field_70760_ar = p.field_70761_aq;
 		p.field_70758_at = p.field_70759_as;
-		if (mc.field_71462_r == null) {
+		if (p == mc.field_71439_g && mc.field_71462_r == null) {
 			float turn = (Keyboard.isKeyDown(Keyboard.KEY_RIGHT) ? 6 : 0) - (Keyboard.isKeyDown(Keyboard.KEY_LEFT) ? 6 : 0);
 			float look = (Keyboard.isKeyDown(Keyboard.KEY_DOWN) ? 4 : 0) - (Keyboard.isKeyDown(Keyboard.KEY_UP) ? 4 : 0);
 			p.field_70177_z += turn;
@@ -146,6 +163,8 @@ public class Main {
 			} else if (Keyboard.getEventKeyState()) {
 				if (Keyboard.getEventKey() == Keyboard.KEY_F5) {
 					mc.field_71474_y.field_74320_O = (mc.field_71474_y.field_74320_O + 1) % 3;
+				} else if (Keyboard.getEventKey() >= Keyboard.KEY_1 && Keyboard.getEventKey() <= Keyboard.KEY_9) {
+					mc.field_71439_g.field_71071_by.field_70461_c = Keyboard.getEventKey() - Keyboard.KEY_1;
 				}
 				KeyBinding.func_74507_a(Keyboard.getEventKey());
 				FMLCommonHandler.instance().bus().post(new InputEvent.KeyInputEvent());

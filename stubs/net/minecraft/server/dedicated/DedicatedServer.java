@@ -2,7 +2,8 @@
 // only (--port, 25565 unless given; 0 picks a free one) and takes the stand-in NetworkManager's
 // connections: it keeps the logged-in players' model information, answers a P000 login with P100
 // (everyone's information), tells the other players with P200 (Add, Modify, and Remove when one
-// leaves), and passes P201 and P202 on to them.
+// leaves), and passes P201 and P202 on to them. On the host's PLAYERS channel it tells the others
+// where a player stands, with its name, and that it has left.
 package net.minecraft.server.dedicated;
 
 import io.netty.buffer.ByteBuf;
@@ -24,10 +25,12 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.minecraft.network.NetworkManager;
 import net.minecraft.network.PacketBuffer;
 
 public class DedicatedServer {
@@ -89,6 +92,8 @@ public class DedicatedServer {
 				in.readFully(data);
 				if (channel.equals(PacketPipelineClient.CHANNEL)) {
 					handle(name, data);
+				} else if (channel.equals(NetworkManager.PLAYERS)) {
+					place(name, data);
 				}
 			}
 		} catch (Exception e) {
@@ -109,20 +114,27 @@ public class DedicatedServer {
 			for (ModelInfo i : infos.values()) {
 				records.add(record(i));
 			}
-			send(name, pipeline.encode(new P100_ModelInfomation(records)));
-			sendOthers(name, pipeline.encode(new P200_ModelInfomationUpdate(record(info),
+			send(name, PacketPipelineClient.CHANNEL, pipeline.encode(new P100_ModelInfomation(records)));
+			sendOthers(name, PacketPipelineClient.CHANNEL, pipeline.encode(new P200_ModelInfomationUpdate(record(info),
 					known ? P200_ModelInfomationUpdate.Operation.Modify : P200_ModelInfomationUpdate.Operation.Add)));
 		} else if (packet instanceof P201_AnimationStatus || packet instanceof P202_PlayerInfomationUpdate) {
-			sendOthers(name, Unpooled.wrappedBuffer(data));
+			sendOthers(name, PacketPipelineClient.CHANNEL, Unpooled.wrappedBuffer(data));
 		}
+	}
+
+	/** Tells the others where name stands; with no place, that it has left. */
+	private synchronized void place(String name, byte[] place) {
+		byte[] n = name.getBytes(StandardCharsets.UTF_8);
+		sendOthers(name, NetworkManager.PLAYERS, Unpooled.buffer().writeShort(n.length).writeBytes(n).writeBytes(place));
 	}
 
 	private synchronized void leave(String name) {
 		clients.remove(name);
+		place(name, new byte[0]);
 		ModelInfo info = infos.remove(name);
 		if (info != null) {
 			try {
-				sendOthers(name, pipeline.encode(new P200_ModelInfomationUpdate(record(info), P200_ModelInfomationUpdate.Operation.Remove)));
+				sendOthers(name, PacketPipelineClient.CHANNEL, pipeline.encode(new P200_ModelInfomationUpdate(record(info), P200_ModelInfomationUpdate.Operation.Remove)));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -135,20 +147,20 @@ public class DedicatedServer {
 		return buffer;
 	}
 
-	private void sendOthers(String name, ByteBuf bytes) {
+	private void sendOthers(String name, String channel, ByteBuf bytes) {
 		for (String other : new ArrayList<String>(clients.keySet())) {
 			if (!other.equals(name)) {
-				send(other, bytes.duplicate());
+				send(other, channel, bytes.duplicate());
 			}
 		}
 	}
 
-	private void send(String name, ByteBuf bytes) {
+	private void send(String name, String channel, ByteBuf bytes) {
 		DataOutputStream out = clients.get(name);
 		byte[] data = new byte[bytes.readableBytes()];
 		bytes.getBytes(bytes.readerIndex(), data);
 		try {
-			out.writeUTF(PacketPipelineClient.CHANNEL);
+			out.writeUTF(channel);
 			out.writeInt(data.length);
 			out.write(data);
 			out.flush();
