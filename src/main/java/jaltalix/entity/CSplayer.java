@@ -163,6 +163,8 @@ public class CSplayer extends RenderObject {
 			if (vfi.vmdCamera != null && vfi.vmdCamera.size() > 0 && fsh.bindCamera(pfi, vfi)
 					&& this == CSmanager.instance.theplayer) {
 				CSmanager.instance.nowCamera = vfi;
+			} else if (this == CSmanager.instance.theplayer) {
+				CSmanager.instance.nowCamera = null;
 			}
 		}
 		aniStatus.playing = true;

@@ -104,6 +104,12 @@ public class CSplayerTest {
 		Vector3f up = root.transformRot_HP.mult(new Vector3f(0, 1, 0));
 		assertEquals(1, up.z, 1e-2);
 		assertTrue(!ub.useHPT);
+		// the upper-body motion kept the camera motion; a lower-body one without camera keys ends it
+		assertNotNull(CSmanager.instance.nowCamera);
+		assertTrue(csp.playAnimation("bow.vmd", false, false));
+		assertNull(CSmanager.instance.nowCamera);
+		assertTrue(csp.playAnimation("a.vmd", false, false));
+		assertNotNull(CSmanager.instance.nowCamera);
 
 		csp.stopAnimation();
 		assertNull(CSmanager.instance.nowCamera);
