@@ -90,17 +90,17 @@ public class Hooks {
 		if(csp != null){
 			boneBuffer = csp.getBoneBuffer(csp.getBoneBufferPointer());
 			lastCurrentPointer = csp.getLastCurrentPointer();
+
+			//モーションデータの吹っ飛び確認
+			int lostFrame = lastCurrentPointer - csp.lastRenderFrame;
+			if(lostFrame > 1){
+				csp.lostFrame += (lostFrame);
+			}
+			// Stored after the check, so the next frame measures from this one.
+			csp.lastRenderFrame = lastCurrentPointer;
 		}
 
-		//モーションデータの吹っ飛び確認
-		int lostFrame = lastCurrentPointer - csp.lastRenderFrame;
-		if(lostFrame > 1){
-			csp.lostFrame += (lostFrame);
-		}
-		// Stored after the check, so the next frame measures from this one.
-		csp.lastRenderFrame = lastCurrentPointer;
-
-		if(csp.errorCode != -1){
+		if(csp == null || csp.errorCode != -1){
 			// エラー発生時はCSモデルのかわりにボックスを描画
 			if(!entity.func_98034_c(Minecraft.func_71410_x().field_71439_g)){
 				// basicTransform pushes a matrix, so each call must be matched by the glPopMatrix
@@ -118,7 +118,7 @@ public class Hooks {
 				renderLabel(entity, "Only", x, y - 1.25F, z, 64, 0xffffffff, 1.0F);
 
 				// Packed as 0x00RRGGBB with alpha 0. (255,0,0,0) gives 16711680.
-				renderLabel(entity, "Error:" + csp.errorCode, x, y - 1.7F, z, 64, colorRGBAToInteger(255,0,0,0), 0.25F);
+				renderLabel(entity, "Error:" + (csp == null ? "" : csp.errorCode), x, y - 1.7F, z, 64, colorRGBAToInteger(255,0,0,0), 0.25F);
 			}
 		}else if(boneBuffer == null || csp.aniStatus.loading){
 			if(!entity.func_98034_c(Minecraft.func_71410_x().field_71439_g)){
@@ -633,7 +633,10 @@ public class Hooks {
 			GL11.glCullFace(GL11.GL_FRONT);
 		}
 
-		if(csp.aniStatus.loading) return;
+		if(csp.aniStatus.loading){
+			GL11.glPopMatrix();
+			return;
+		}
 
 		ARBMultitexture.glActiveTextureARB(org.lwjgl.opengl.GL13.GL_TEXTURE0);
 
@@ -783,12 +786,12 @@ public class Hooks {
 		int lastCurrentPointer=0;
 		if(csp != null){
 			lastCurrentPointer = csp.getLastCurrentPointer();
+			int lostFrame = lastCurrentPointer - csp.lastRenderFrame;
+			if(lostFrame > 1){
+				csp.lostFrame += (lostFrame);
+			}
+			csp.lastRenderFrame = lastCurrentPointer;
 		}
-		int lostFrame = lastCurrentPointer - csp.lastRenderFrame;
-		if(lostFrame > 1){
-			csp.lostFrame += (lostFrame);
-		}
-		csp.lastRenderFrame = lastCurrentPointer;
 
 		if(csp == null || csp.errorCode != -1){
 			// エラー発生時はCSモデルのかわりにボックスを描画
@@ -802,7 +805,7 @@ public class Hooks {
 				renderLabel(entity, "Sound", x, y - 1.0F, z, 64, 0xffffffff, 1.0F);
 				renderLabel(entity, "Only", x, y - 1.25F, z, 64, 0xffffffff, 1.0F);
 
-				renderLabel(entity, "Error:" + csp.errorCode, x, y - 1.7F, z, 64, colorRGBAToInteger(255,0,0,0), 0.25F);
+				renderLabel(entity, "Error:" + (csp == null ? "" : csp.errorCode), x, y - 1.7F, z, 64, colorRGBAToInteger(255,0,0,0), 0.25F);
 			}
 		}else if(csp.aniStatus.loading){
 			// ろーでぃんぐ～中は描画のではなくボックスを描画
@@ -887,12 +890,12 @@ public class Hooks {
 		int lastCurrentPointer=0;
 		if(csp != null){
 			lastCurrentPointer = csp.getLastCurrentPointer();
+			int lostFrame = lastCurrentPointer - csp.lastRenderFrame;
+			if(lostFrame > 1){
+				csp.lostFrame += (lostFrame);
+			}
+			csp.lastRenderFrame = lastCurrentPointer;
 		}
-		int lostFrame = lastCurrentPointer - csp.lastRenderFrame;
-		if(lostFrame > 1){
-			csp.lostFrame += (lostFrame);
-		}
-		csp.lastRenderFrame = lastCurrentPointer;
 
 		if(csp == null || csp.errorCode != -1){
 			// エラー発生時はCSモデルのかわりにボックスを描画
@@ -906,7 +909,7 @@ public class Hooks {
 				renderLabel(entity, "Sound", x, y - 1.0F, z, 64, 0xffffffff, 1.0F);
 				renderLabel(entity, "Only", x, y - 1.25F, z, 64, 0xffffffff, 1.0F);
 
-				renderLabel(entity, "Error:" + csp.errorCode, x, y - 1.7F, z, 64, colorRGBAToInteger(255,0,0,0), 0.25F);
+				renderLabel(entity, "Error:" + (csp == null ? "" : csp.errorCode), x, y - 1.7F, z, 64, colorRGBAToInteger(255,0,0,0), 0.25F);
 			}
 		}else if(csp.aniStatus.loading){
 			// ろーでぃんぐ～中は描画のではなくボックスを描画

@@ -113,10 +113,12 @@ public class Camera {
 			GL11.glTranslatef(-(par2 * 2 - 1) * f1, 0.0F, 0.0F);
 		}
 		// Keyframes are indexed directly by the player's lower-body animation pointer, so camera
-		// playback stays in step with that animation; past the last keyframe the method returns
-		// with an identity modelview, and the modelview is left unset as well.
-		if (CSmanager.instance.nowCamera.VmdCameraKeyFrames.size() <= CSmanager.instance.theplayer.aniStatus.lowerBodyPointer)
+		// playback stays in step with that animation; past the last keyframe the third-person
+		// camera is set up instead.
+		if (CSmanager.instance.nowCamera.VmdCameraKeyFrames.size() <= CSmanager.instance.theplayer.aniStatus.lowerBodyPointer) {
+			setupCameraTransformThrid(par1, par2);
 			return;
+		}
 		CameraKeyFrame k = CSmanager.instance.nowCamera.VmdCameraKeyFrames
 				.get(CSmanager.instance.theplayer.aniStatus.lowerBodyPointer);
 
@@ -256,10 +258,11 @@ public class Camera {
 			float camRotationMin = 3.0f;
 			// カメラの範囲制限
 			if (startx > camRotationMin) {
-				startx = Config.CameraRotation = camRotationMin;
+				Config.CameraRotation = -camRotationMin;
+				startx = -Config.CameraRotation;
 			}
 			if (startx < -camRotationMin) {
-				Config.CameraRotation = -camRotationMin;
+				Config.CameraRotation = camRotationMin;
 				startx = -Config.CameraRotation;
 			}
 
@@ -389,9 +392,11 @@ public class Camera {
 				VmdFileInfo vfi = CSmanager.instance.nowCamera;
 
 				// Same bound check as in setupCameraVmd; when the pointer runs past the keyframe
-				// list, no camera motion is applied for this frame.
-				if (vfi.VmdCameraKeyFrames.size() <= CSmanager.instance.theplayer.aniStatus.lowerBodyPointer)
+				// list, the third-person camera is applied for this frame.
+				if (vfi.VmdCameraKeyFrames.size() <= CSmanager.instance.theplayer.aniStatus.lowerBodyPointer) {
+					orientCameraThrid(par1);
 					return;
+				}
 
 				CameraKeyFrame k = vfi.VmdCameraKeyFrames
 						.get(CSmanager.instance.theplayer.aniStatus.lowerBodyPointer);
@@ -423,7 +428,7 @@ public class Camera {
 				GL11.glTranslatef(-k.location.x / 10.0f, 1.62f - k.location.y / 10.0f, k.location.z / 10.0f);
 				// Rotating by the body yaw makes the camera motion follow the direction the body
 				// faces rather than the world axes.
-				GL11.glRotatef(entitylivingbase.field_70761_aq
+				GL11.glRotatef(entitylivingbase.field_70760_ar
 						+ (entitylivingbase.field_70761_aq - entitylivingbase.field_70760_ar) * par1, 0.0F, 1.0F, 0.0F);
 
 			}

@@ -29,6 +29,10 @@ public class RenderSoftTest {
 			red = GLTest.redPixels(() -> Hooks.softCALC_VBO(player, 0, 0.3, -2.5, 0));
 			assertTrue(CSRender.getRender() instanceof CSRenderSW32);
 			assertTrue("red pixels through the vertex buffer: " + red, red > 200);
+			// a player with no record is drawn as the box
+			final EntityClientPlayerMP stranger = new EntityClientPlayerMP("Alex", null);
+			assertTrue(GLTest.pixels(() -> Hooks.softCALC(stranger, 0, 0.3, -2.5, 0), -1) > 100);
+			assertTrue(GLTest.pixels(() -> Hooks.softCALC_VBO(stranger, 0, 0.3, -2.5, 0), -1) > 100);
 		} finally {
 			Display.destroy();
 		}
