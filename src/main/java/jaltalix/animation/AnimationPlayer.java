@@ -15,15 +15,17 @@ import jaltalix.render.RenderObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.client.Minecraft;
 
 public class AnimationPlayer {
 
     private int delay = 33;
-    public ArrayList<RenderObject> renderObjectPool = new ArrayList<RenderObject>();
+    public List<RenderObject> renderObjectPool = new CopyOnWriteArrayList<RenderObject>();
 
     private Timer timer0, timer1;
     private Checker checker;
@@ -43,7 +45,7 @@ public class AnimationPlayer {
 
         private AnimationPlayer ap;
         private int FreamPerSec = 0, alltime = 0;
-        private int state;
+        private volatile int state;
 
         public Processor(AnimationPlayer ap) {
             state = 0;
@@ -59,8 +61,7 @@ public class AnimationPlayer {
 
                 long CalcTime = System.nanoTime();
 
-                for (int i = 0; i < ap.renderObjectPool.size(); i++) {
-                    RenderObject ro = ap.renderObjectPool.get(i);
+                for (RenderObject ro : ap.renderObjectPool) {
 
                     ap.animationUpdate(ro);
 
@@ -99,9 +100,9 @@ public class AnimationPlayer {
                 alltime += nowtime;
                 FreamPerSec++;
                 if (alltime >= 1000) {
-                    // Overshoot past one second is subtracted as passes of 33 ms, e.g. 31 passes
-                    // in 1023 ms gives 31 - 23/33, about 30.3.
-                    Config.FPS = (float) FreamPerSec - (float) (alltime - 1000) / 33f;
+                    // Overshoot past one second is subtracted as passes of delay ms, e.g. 31
+                    // passes in 1023 ms at 33 ms gives 31 - 23/33, about 30.3.
+                    Config.FPS = (float) FreamPerSec - (float) (alltime - 1000) / (float) ap.delay;
                     alltime = FreamPerSec = 0;
                 }
 
@@ -353,16 +354,15 @@ public class AnimationPlayer {
         if (reloadPhys) {
             CSmanager.instance.clearPhysWorld();
             CSmanager.instance.phys.initWorld();
-            for (int i = 0; i < renderObjectPool.size(); i++) {
-                RenderObject ro = renderObjectPool.get(i);
+            for (RenderObject ro : renderObjectPool) {
                 if (ro.errorCode == -1) {
                     CSmanager.instance.phys.loadModel(ro.pfi, ro.csp.loc);
                 }
             }
             reloadPhys = false;
         }
-        for (int j = 0; j < renderObjectPool.size(); j++) {
-            CSplayer csp = renderObjectPool.get(j).csp;
+        for (RenderObject ro : renderObjectPool) {
+            CSplayer csp = ro.csp;
 
             if (!csp.initPhys || csp.aniStatus.loading) {
                 continue;
@@ -400,8 +400,7 @@ public class AnimationPlayer {
      */
     public void vertexUpdate() {
         long softCALCtime = System.nanoTime();
-        for (int i = 0; i < renderObjectPool.size(); i++) {
-            RenderObject ro = renderObjectPool.get(i);
+        for (RenderObject ro : renderObjectPool) {
             if (ro.csp.aniStatus.loading) {
                 continue;
             }

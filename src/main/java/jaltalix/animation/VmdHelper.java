@@ -217,8 +217,8 @@ public class VmdHelper {
 
             // Blended matrix used only for the normal, after its translation is cleared.
             Matrix4f tempMatrix = mat0.mult(weight0).add(mat1.mult(weight1));
-            //SDEF用的原始顶点坐标和法线坐标
-            Vector3f mv = new Vector3f(souV.x, souV.y, souV.z);
+            //SDEF用的变形后顶点坐标和原始法线坐标
+            Vector3f mv = new Vector3f(vtx, vty, vtz);
             Vector3f mnv = new Vector3f(souV.nx, souV.ny, souV.nz);
 
             Vector3f sdefRW0 = sdef.getRW0();

@@ -142,7 +142,6 @@ public class CSplayer extends RenderObject {
 				for (jaltalix.model.Bone b : pfi.Bones) {
 					b.lastTransformRot_HP.set(b.lastTransformRot);
 				}
-				lastUpperBodyAnimation = vfi;
 			}
 		} else {
 			pfi.lowerBodyMaxK = 0;

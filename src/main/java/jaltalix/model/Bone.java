@@ -254,6 +254,8 @@ public class Bone {
 				parent_worldRot.mult(useHPT?transformPos_HP:transformPos, worldPos);
 				worldPos.multLocal(p.transformScale);
 				worldPos.addLocal(p.worldPos);			
+				// The parent is done now, so this takes the branch above, with transformRot_SS.
+				updateWorldVectors(pfi,doneParent);
 			}
 		}
 		else {

@@ -192,11 +192,11 @@ public class FrameStackHelper {
 					}
 				}
 			}
-			// An upper-body motion gets a pose key only for bones b affects, and only while an
-			// earlier upper-body animation exists; it uses lastTransformRot_HP. A lower-body
+			// An upper-body motion gets a pose key only for bones b affects; it uses
+			// lastTransformRot_HP while an earlier upper-body animation exists. A lower-body
 			// motion gets a pose key for every bone with a non-null lastTransformRot.
-			if(csp.lastUpperBodyAnimation != null && isUpperBone && isUpperBody) {
-				rot = bone.lastTransformRot_HP;
+			if(isUpperBone && isUpperBody) {
+				rot = csp.lastUpperBodyAnimation != null ? bone.lastTransformRot_HP : bone.lastTransformRot;
 				kf[p] = new KeyFrame(bone.name, 0,
 						loc.x, loc.y, loc.z, rot.getX(), rot.getY(),
 						rot.getZ(), rot.getW(), null);

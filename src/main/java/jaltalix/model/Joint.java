@@ -140,6 +140,8 @@ public class Joint {
 			    parent.worldRot.mult(localPos, worldPos);
 				worldPos.multLocal(parent.localScale);
 			    worldPos.addLocal(parent.worldPos);
+				// The parent is done now, so this takes the branch above and is recorded.
+				updateWorldVectors(js, doneParent);
 			}
 		}
 		else {

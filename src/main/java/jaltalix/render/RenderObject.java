@@ -145,7 +145,7 @@ public abstract class RenderObject {
 				for(int i=0;i<Config.MaxThread;i++){
 					// 最後のループのときに余りを処理する
 					if(i+1==Config.MaxThread){
-						last += rem;
+						avg += rem;
 					}
 					
 					// Worker threads are created once and kept; later frames reuse them through
@@ -153,7 +153,8 @@ public abstract class RenderObject {
 					if(tList==null && ctList==null){
 						ctList = new ArrayList<CalcThread>();
 						tList = new ArrayList<Thread>();
-					}else if(ctList.size()<Config.MaxThread){
+					}
+					if(ctList.size()<Config.MaxThread){
 						CalcThread ct = new CalcThread(pfi.Geometrys.get(0).Vertices_s, pfi.Geometrys.get(0).Vertices, last, last+avg);
 						Thread t = new Thread(ct);
 						t.setName("CSmod CT-Thread-"+i);
@@ -172,7 +173,7 @@ public abstract class RenderObject {
 				while(wait){
 					wait = false;
 					for(int i=0;i<ctList.size();i++){
-						if(!ctList.get(i).isEnd()){
+						if(!ctList.get(i).isEnd() && tList.get(i).isAlive()){
 							wait=true;
 						}
 					}
@@ -229,9 +230,9 @@ public abstract class RenderObject {
 		private int begin = 0;
 		private int end = 0;
 		private VmdHelper vh = new VmdHelper(pfi.Bones, pfi.Faces);
-		private boolean isEnd = false;
-		private boolean go = false;
-		private boolean stop = false;
+		private volatile boolean isEnd = false;
+		private volatile boolean go = false;
+		private volatile boolean stop = false;
 		
 		public CalcThread(Vertex[] vertices_S, Vertex[] vertices, int begin, int end){
 			this.vertices = vertices;
@@ -256,14 +257,15 @@ public abstract class RenderObject {
 						}
 						vh.UpdateVertex(this.vertices_S[i], this.vertices[i], i);
 					}
-					isEnd = true;
 					go    = false;
+					isEnd = true;
 				}
 				
 				try{
 					Thread.sleep(1);
 				}catch(InterruptedException e){
-					e.printStackTrace();
+					// StopPointerUpdateThread ends the worker with its model.
+					return;
 				}
 			}
 		}
@@ -277,6 +279,7 @@ public abstract class RenderObject {
 			this.vertices_S = vertices_S;
 			this.begin = begin;
 			this.end   = end;
+			this.isEnd = false;
 			this.go    = true;
 		}
 		
@@ -366,7 +369,7 @@ public abstract class RenderObject {
 	// 再生位置を進めるスレッド
 	private class PointerUpdateThread implements Runnable{
 		private int rate = 35;
-		private int ptr = 0;
+		private volatile int ptr = 0;
 		private RenderObject ro;
 		public PointerUpdateThread(RenderObject ro){
 			this.ro = ro;
@@ -454,6 +457,11 @@ public abstract class RenderObject {
 	
 	// 再生位置の更新処理を止める
 	public void StopPointerUpdateThread(){
+		if(tList != null){
+			for(Thread t : tList){
+				t.interrupt();
+			}
+		}
 		if(timer0 == null){
 			return;
 		}

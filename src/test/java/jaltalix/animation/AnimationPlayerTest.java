@@ -13,6 +13,7 @@ import jaltalix.math.Vector3f;
 import jaltalix.model.Bone;
 import jaltalix.model.IK;
 import jaltalix.model.Vertex;
+import jaltalix.render.GLTest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ public class AnimationPlayerTest {
 	@After
 	public void hardCalc() {
 		Config.softCALC = false;
+		Config.MultiThread = false;
 	}
 
 	private CSplayer loaded() throws Exception {
@@ -77,6 +79,11 @@ public class AnimationPlayerTest {
 		updateWorld(pfi);
 		pfi.Faces.get(0).keyFrame = new ArrayList<Float>(java.util.Arrays.asList(0.5f));
 		pfi.Faces.get(0).nowFrame = 0;
+		// the morph moves the SDEF vertex too
+		Vertex sdef = pfi.Geometrys.get(0).Vertices[3];
+		sdef.isFaceV = true;
+		sdef.Faces = new ArrayList<Integer>(java.util.Arrays.asList(0));
+		sdef.Maxs = new ArrayList<Vector3f>(java.util.Arrays.asList(new Vector3f(0, 1, 0)));
 
 		AnimationPlayer ap = new AnimationPlayer(33);
 		ap.addRenderObject(csp);
@@ -92,10 +99,60 @@ public class AnimationPlayerTest {
 		// BDEF4 (2,8,0), half on the two turned bones and half on the centre
 		assertEquals(2, v[2].x, 1e-4);
 		assertEquals(10, v[2].y, 1e-4);
-		// SDEF (0,14,0) on two bones turned alike
-		assertEquals(-4, v[3].x, 1e-3);
+		// SDEF (0,14,0), after its morph (0,14.5,0), on two bones turned alike
+		assertEquals(-4.5f, v[3].x, 1e-3);
 		assertEquals(10, v[3].y, 1e-3);
 		assertEquals(2, v[4].x, 1e-4);
 		assertTrue(csp.updated);
+
+		// three worker threads share the vertices out, back at rest and turned again
+		Config.MultiThread = true;
+		Config.MaxThread = 3;
+		float[][][] poses = { { { 0, 12.5f }, { -2, 14 }, { 2, 8 }, { 0, 14.5f }, { 2, 5 } },
+				{ { -2.5f, 10 }, { -3, 11 }, { 2, 10 }, { -4.5f, 10 }, { 2, 5 } } };
+		for (int p = 0; p < 2; p++) {
+			pfi.Bones.get(1).transformRot = p == 0 ? new Quaternion() : new Quaternion(0, 0, s, s);
+			updateWorld(pfi);
+			ap.vertexUpdate();
+			for (int i = 0; i < 5; i++) {
+				assertEquals("x of " + i, poses[p][i][0], v[i].x, 1e-3);
+				assertEquals("y of " + i, poses[p][i][1], v[i].y, 1e-3);
+			}
+		}
+		// and end with the model
+		csp.StopPointerUpdateThread();
+		GLTest.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("CSmod CT-Thread")));
+	}
+
+	@Test
+	public void aBoneUpdatedBeforeItsParentTakesItsArmTurn() throws Exception {
+		PmdFileInfo pfi = loaded().pfi;
+		updateWorld(pfi);
+		Bone head = pfi.Bones.get(2);
+		float s = (float) Math.sqrt(0.5);
+		head.transformRot_SS = new Quaternion(0, 0, s, s);
+		head.updateWorldVectors(pfi, new ArrayList<Integer>());
+		assertEquals(s, head.worldRot.getZ(), 1e-4);
+	}
+
+	@Test
+	public void playersComingAndGoingLeaveTheWorkerPosing() throws Exception {
+		final CSplayer csp = loaded();
+		CSplayer other = new CSplayer("Alex", "m.pmx");
+		AnimationPlayer ap = new AnimationPlayer(1);
+		ap.addRenderObject(csp);
+		ap.Start();
+		try {
+			for (int i = 0; i < 200000; i++) {
+				ap.addRenderObject(other);
+				ap.removeRenderObject(other);
+			}
+			csp.updated = false;
+			GLTest.waitFor(() -> csp.updated);
+		} finally {
+			ap.Stop();
+			csp.StopPointerUpdateThread();
+			other.StopPointerUpdateThread();
+		}
 	}
 }
