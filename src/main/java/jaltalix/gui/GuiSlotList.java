@@ -372,7 +372,7 @@ public class GuiSlotList extends Gui
 		GL11.glShadeModel(GL11.GL_SMOOTH);
 		GL11.glDisable(GL11.GL_TEXTURE_2D);
 		GL11.glBegin(GL11.GL_QUADS);
-		glColor(0);
+		GL11.glColor4f(0F, 0F, 0F, 0F);
 		addVertexWithUV((double)left, (double)(top + b0), 0.0D, 0.0D, 1.0D);
 		addVertexWithUV((double)right, (double)(top + b0), 0.0D, 1.0D, 1.0D);
 		glColor(0);
@@ -383,7 +383,7 @@ public class GuiSlotList extends Gui
 		glColor(0);
 		addVertexWithUV((double)left, (double)(bottom), 0.0D, 0.0D, 1.0D);
 		addVertexWithUV((double)right, (double)(bottom), 0.0D, 1.0D, 1.0D);
-		glColor(0);
+		GL11.glColor4f(0F, 0F, 0F, 0F);
 		addVertexWithUV((double)right, (double)(bottom - b0), 0.0D, 1.0D, 0.0D);
 		addVertexWithUV((double)left, (double)(bottom - b0), 0.0D, 0.0D, 0.0D);
 		GL11.glEnd();

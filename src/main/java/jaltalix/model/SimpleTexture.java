@@ -41,6 +41,7 @@ public class SimpleTexture {
 
 	public void unload() {
 		TextureUtil.func_147942_a(this.glTextureId);
+		this.glTextureId = -1;
 		if (bufferedimage != null) {
 			bufferedimage.flush();
 			bufferedimage = null;

@@ -26,6 +26,11 @@ public class P100_ModelInfomation extends BasicPacket {
 	
 	@Override
 	public void writePacketData(PacketBuffer buffer) throws IOException {
+		// A list built from one buffer already holds its count and records.
+		if (cspMPlist != null) {
+			buffer.writeBytes(cspMPlist, cspMPlist.readerIndex(), cspMPlist.readableBytes());
+			return;
+		}
 		// Writes the count first, then each buffer's readable bytes back to back.
 		buffer.writeInt(modelInfoBuffers.size());
 		for(int i=0;i<modelInfoBuffers.size();i++) {

@@ -17,7 +17,7 @@ public class RigidBodyColors {
 		case 2:
 			return new Vector3f(127f,255f,127f);
 		case 3:
-			return new Vector3f(127f,255f,122f);
+			return new Vector3f(127f,255f,212f);
 		case 4:
 			return new Vector3f(127f,212f,255f);
 		case 5:

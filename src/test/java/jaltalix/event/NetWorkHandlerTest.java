@@ -96,6 +96,8 @@ public class NetWorkHandlerTest {
 		assertArrayEquals(new float[] { 1, 2, 3 }, login.scale, 0);
 
 		P100_ModelInfomation all = roundTrip(new P100_ModelInfomation(new ArrayList<ByteBuf>(Arrays.asList(record("Steve", "m.pmx"), record("Alex", "a.pmd")))));
+		// a received list sent on again keeps its records
+		assertEquals(2, this.<P100_ModelInfomation> roundTrip(all).cspMPlist.readInt());
 		assertEquals(2, all.cspMPlist.readInt());
 		assertEquals("Steve", ModelInfo.read(all.cspMPlist).username);
 		assertEquals("a.pmd", ModelInfo.read(all.cspMPlist).model);
