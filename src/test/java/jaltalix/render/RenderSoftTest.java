@@ -1,5 +1,6 @@
 package jaltalix.render;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import jaltalix.Hooks;
@@ -11,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.GL11;
 
 public class RenderSoftTest {
 	@Rule
@@ -33,6 +35,12 @@ public class RenderSoftTest {
 			final EntityClientPlayerMP stranger = new EntityClientPlayerMP("Alex", null);
 			assertTrue(GLTest.pixels(() -> Hooks.softCALC(stranger, 0, 0.3, -2.5, 0), -1) > 100);
 			assertTrue(GLTest.pixels(() -> Hooks.softCALC_VBO(stranger, 0, 0.3, -2.5, 0), -1) > 100);
+			// the immediate-mode path leaves the matrix stack as it found it while loading
+			csp.aniStatus.loading = true;
+			int depth = GL11.glGetInteger(GL11.GL_MODELVIEW_STACK_DEPTH);
+			Hooks.softCALC_Test(player, 0, 0.3, -2.5, 0);
+			assertEquals(depth, GL11.glGetInteger(GL11.GL_MODELVIEW_STACK_DEPTH));
+			csp.aniStatus.loading = false;
 		} finally {
 			Display.destroy();
 		}
