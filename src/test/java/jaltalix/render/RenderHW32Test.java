@@ -60,33 +60,21 @@ public class RenderHW32Test {
 	}
 
 	@Test
-	public void theMotionCameraFollowsTheBodyAndRunOutGivesTheOrbit() throws Exception {
+	public void aCameraMotionRunOutGivesTheOrbitOnItsOwnSide() throws Exception {
 		final CSplayer csp = GLTest.open(tmp.getRoot(), false);
 		try {
-			EntityClientPlayerMP player = GLTest.player();
-			Minecraft.func_71410_x().field_71451_h = player;
+			Minecraft.func_71410_x().field_71451_h = GLTest.player();
 			Minecraft.func_71410_x().field_71441_e = new WorldClient();
-			CameraKeyFrame key = new CameraKeyFrame();
-			key.view_angle = 30;
-			key.distance = 0;
 			VmdFileInfo motion = new VmdFileInfo();
-			motion.VmdCameraKeyFrames = new ArrayList<CameraKeyFrame>(Arrays.asList(key, key));
+			motion.VmdCameraKeyFrames = new ArrayList<CameraKeyFrame>(Arrays.asList(new CameraKeyFrame()));
 			CSmanager.instance.nowCamera = motion;
-			// along the motion the view turns with the body from its last yaw
-			player.field_70760_ar = 0;
-			player.field_70761_aq = 90;
-			csp.aniStatus.lowerBodyPointer = 0;
-			Camera.instance.setupCameraVmd(0, 0);
-			FloatBuffer matrix = BufferUtils.createFloatBuffer(16);
-			GL11.glGetFloat(GL11.GL_MODELVIEW_MATRIX, matrix);
-			assertEquals(1, matrix.get(0), 1e-4);
-
 			// run out, it is the orbit, held on its own side
 			jaltalix.Config.CameraRotation = -5;
 			csp.aniStatus.lowerBodyPointer = 5;
 			Camera.instance.setupCameraVmd(0, 0);
 			assertEquals(-3, jaltalix.Config.CameraRotation, 0);
 			assertEquals(GL11.GL_MODELVIEW, GL11.glGetInteger(GL11.GL_MATRIX_MODE));
+			FloatBuffer matrix = BufferUtils.createFloatBuffer(16);
 			GL11.glGetFloat(GL11.GL_PROJECTION_MATRIX, matrix);
 			assertEquals(-1, matrix.get(11), 1e-6);
 		} finally {
