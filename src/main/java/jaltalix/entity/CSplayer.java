@@ -137,12 +137,6 @@ public class CSplayer extends RenderObject {
 		// The longest bound list sets the motion's length, so the last motion's is dropped first.
 		if (upperBody) {
 			pfi.upperBodyMaxK = 0;
-			if (lastUpperBodyAnimation == null) {
-				// the first upper-body motion blends in from the pose the lower body gives
-				for (jaltalix.model.Bone b : pfi.Bones) {
-					b.lastTransformRot_HP.set(b.lastTransformRot);
-				}
-			}
 		} else {
 			pfi.lowerBodyMaxK = 0;
 		}
