@@ -181,8 +181,8 @@ public class Hooks {
 				GL11.glPopMatrix();
 			}
 
-			// 3553 is GL_TEXTURE_2D; drawRigdBody leaves texturing disabled.
-			GL11.glEnable(3553);
+			// drawRigdBody leaves texturing disabled.
+			GL11.glEnable(GL11.GL_TEXTURE_2D);
 			GL11.glEnable(GL11.GL_CULL_FACE);
 			GL11.glCullFace(GL11.GL_BACK);
 
@@ -369,9 +369,9 @@ public class Hooks {
 		        float f6 = iicon.func_94210_h();
 		        float f7 = 0.0F;
 		        float f8 = 0.3F;
-		        // 32826 is GL_RESCALE_NORMAL, which keeps lighting correct under the glScaled
-		        // above. It is disabled again at the end of this branch.
-		        GL11.glEnable(32826);
+		        // GL_RESCALE_NORMAL keeps lighting correct under the glScaled above. It is disabled
+		        // again at the end of this branch.
+		        GL11.glEnable(org.lwjgl.opengl.GL12.GL_RESCALE_NORMAL);
 		        float f9 = 1.5F;
 		        if(!csp.onBack){
 			        GL11.glRotatef(90.0F, 0.0F, 1.0F, 0.0F);
@@ -446,7 +446,7 @@ public class Hooks {
 		          GL11.glEnable(GL11.GL_LIGHTING);
 		          GL11.glDepthFunc(GL11.GL_LEQUAL);
 		        }
-		        GL11.glDisable(32826);
+		        GL11.glDisable(org.lwjgl.opengl.GL12.GL_RESCALE_NORMAL);
 		      }
 		    }
 		    GL11.glPopMatrix();
@@ -542,7 +542,7 @@ public class Hooks {
 		GL11.glPushMatrix();
 
 		float Scalef = 0.1F;
-		GL11.glMatrixMode(5888);
+		GL11.glMatrixMode(GL11.GL_MODELVIEW);
 		// With the 0.1 scale in effect, the translation is multiplied by 10 to land at (x, y, z)
 		// in world units. z is negated to cancel the mirrored axis.
 		GL11.glScalef(Scalef, Scalef, -Scalef);
@@ -664,16 +664,14 @@ public class Hooks {
 		int faceStart=0;
 		for(Material m : csp.pfi.Geometrys.get(0).Materials){
 			if(m.toon > 0){
-				// The values are GL enums: 1032 is GL_FRONT_AND_BACK; 5634 ambient-and-diffuse;
-				// 4608, 4609 and 4610 ambient, diffuse and specular; 5633 shininess.
-				GL11.glMaterial(1032, 5634, setBuffer4f(m.avgR,m.avgG,m.avgB,m.A));
-				GL11.glMaterial(1032, 4610, setBuffer4f(m.sR,m.sG,m.sB,m.A));
+				GL11.glMaterial(GL11.GL_FRONT_AND_BACK, GL11.GL_AMBIENT_AND_DIFFUSE, setBuffer4f(m.avgR,m.avgG,m.avgB,m.A));
+				GL11.glMaterial(GL11.GL_FRONT_AND_BACK, GL11.GL_SPECULAR, setBuffer4f(m.sR,m.sG,m.sB,m.A));
 			}else{
-				GL11.glMaterial(1032, 4608, setBuffer4f(m.aR,m.aG,m.aB,m.A));
-				GL11.glMaterial(1032, 4609, setBuffer4f(m.dR,m.dG,m.dB,m.A));
-				GL11.glMaterial(1032, 4610, setBuffer4f(m.sR,m.sG,m.sB,m.A));
+				GL11.glMaterial(GL11.GL_FRONT_AND_BACK, GL11.GL_AMBIENT, setBuffer4f(m.aR,m.aG,m.aB,m.A));
+				GL11.glMaterial(GL11.GL_FRONT_AND_BACK, GL11.GL_DIFFUSE, setBuffer4f(m.dR,m.dG,m.dB,m.A));
+				GL11.glMaterial(GL11.GL_FRONT_AND_BACK, GL11.GL_SPECULAR, setBuffer4f(m.sR,m.sG,m.sB,m.A));
 			}
-			GL11.glMaterialf(1032, 5633, m.S);
+			GL11.glMaterialf(GL11.GL_FRONT_AND_BACK, GL11.GL_SHININESS, m.S);
 
 			// Materials with alpha below 1 are drawn two-sided.
 			if(m.A < 1)										GL11.glDisable(GL11.GL_CULL_FACE);
@@ -1218,7 +1216,7 @@ public class Hooks {
 	        GL11.glDepthMask(false);
 	        GL11.glDisable(GL11.GL_DEPTH_TEST);
 	        GL11.glEnable(GL11.GL_BLEND);
-	        OpenGlHelper.func_148821_a(770, 771, 1, 0);
+	        OpenGlHelper.func_148821_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
 	        Tessellator tessellator = Tessellator.field_78398_a;
 	        byte b0 = 0;
 
@@ -1281,7 +1279,7 @@ public class Hooks {
 	        GL11.glDepthMask(false);
 	        GL11.glDisable(GL11.GL_DEPTH_TEST);
 	        GL11.glEnable(GL11.GL_BLEND);
-	        OpenGlHelper.func_148821_a(770, 771, 1, 0);
+	        OpenGlHelper.func_148821_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
 	        Tessellator tessellator = Tessellator.field_78398_a;
 	        byte b0 = 0;
 
