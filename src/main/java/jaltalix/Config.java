@@ -21,7 +21,7 @@ public class Config
     /**
      * Clears both sending flags together so neither is left set after the other is reset.
      */
-    public static void resetSendingSatus() { syncSending = aniSending = false; }
+    public static void resetSendingStatus() { syncSending = aniSending = false; }
     
     public static boolean enableBGM   = false;
     public static boolean canStopBGM = false;

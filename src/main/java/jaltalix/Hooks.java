@@ -175,13 +175,13 @@ public class Hooks {
 			translationMatrix.setTranslation(position);
 			if(Config.ShowRigidBody){
 				// Pushes the same model transform again, because the model's matrix was already
-				// popped. The pop after drawRigdBody closes it.
+				// popped. The pop after drawRigidBody closes it.
 				basicTransform(entity, x, y, z, partialTicks);
-				drawRigdBody(csp, position);
+				drawRigidBody(csp, position);
 				GL11.glPopMatrix();
 			}
 
-			// drawRigdBody leaves texturing disabled.
+			// drawRigidBody leaves texturing disabled.
 			GL11.glEnable(GL11.GL_TEXTURE_2D);
 			GL11.glEnable(GL11.GL_CULL_FACE);
 			GL11.glCullFace(GL11.GL_BACK);
@@ -849,7 +849,7 @@ public class Hooks {
 			Vector3f position = new Vector3f((float)x, (float)y, (float)z);
 			if(Config.ShowRigidBody){
 				basicTransform(entity, x, y, z, partialTicks);
-				drawRigdBody(csp, position);
+				drawRigidBody(csp, position);
 				GL11.glPopMatrix();
 			}
 
@@ -1067,7 +1067,7 @@ public class Hooks {
 			Vector3f position = new Vector3f((float)x, (float)y, (float)z);
 			if(Config.ShowRigidBody){
 				basicTransform(entity, x, y, z, partialTicks);
-				drawRigdBody(csp, position);
+				drawRigidBody(csp, position);
 				GL11.glPopMatrix();
 			}
 
@@ -1575,7 +1575,7 @@ public class Hooks {
 	/**
 	 * RigidBody（当たり判定）を描画
 	 */
-	public static void drawRigdBody(CSplayer csp, Vector3f trans){
+	public static void drawRigidBody(CSplayer csp, Vector3f trans){
 		ArrayList<RigidBody> rbs = csp.getPmdFileInfo().rigidbodies;
 
         GL11.glDisable(GL11.GL_TEXTURE_2D);

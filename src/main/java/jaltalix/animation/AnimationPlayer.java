@@ -44,7 +44,7 @@ public class AnimationPlayer {
     private class Processor implements Runnable {
 
         private AnimationPlayer ap;
-        private int FreamPerSec = 0, alltime = 0;
+        private int FramePerSec = 0, alltime = 0;
         private volatile int state;
 
         public Processor(AnimationPlayer ap) {
@@ -98,12 +98,12 @@ public class AnimationPlayer {
                 // once alltime reaches 1000 the pass count is reported.
                 long nowtime = new BigDecimal((System.nanoTime() - StartTime) * 0.000001).setScale(0, BigDecimal.ROUND_HALF_UP).longValue();
                 alltime += nowtime;
-                FreamPerSec++;
+                FramePerSec++;
                 if (alltime >= 1000) {
                     // Overshoot past one second is subtracted as passes of delay ms, e.g. 31
                     // passes in 1023 ms at 33 ms gives 31 - 23/33, about 30.3.
-                    Config.FPS = (float) FreamPerSec - (float) (alltime - 1000) / (float) ap.delay;
-                    alltime = FreamPerSec = 0;
+                    Config.FPS = (float) FramePerSec - (float) (alltime - 1000) / (float) ap.delay;
+                    alltime = FramePerSec = 0;
                 }
 
             }

@@ -63,7 +63,7 @@ public class InjectedCalls
 			Camera.instance.setupCameraTransformFirst(partialTicks, pass);
 			return true;
 		case 1:
-			Camera.instance.setupCameraTransformThrid(partialTicks, pass);
+			Camera.instance.setupCameraTransformThird(partialTicks, pass);
 			return true;
 		default:
 			return false;

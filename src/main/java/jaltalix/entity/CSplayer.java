@@ -140,7 +140,7 @@ public class CSplayer extends RenderObject {
 		} else {
 			pfi.lowerBodyMaxK = 0;
 		}
-		VmdFileInfo blended = fsh.blendingAniamtions(this, vfi, BLEND_FRAMES, upperBody);
+		VmdFileInfo blended = fsh.blendingAnimations(this, vfi, BLEND_FRAMES, upperBody);
 		if (upperBody) {
 			cleanUpperBodyAni = false;
 			fsh.bind(this, blended, true);

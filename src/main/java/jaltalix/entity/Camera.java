@@ -60,7 +60,7 @@ public class Camera {
 	}
 
 	// 三人称にカメラセットup
-	public void setupCameraTransformThrid(float par1, int par2) {
+	public void setupCameraTransformThird(float par1, int par2) {
 		// The far plane is the render distance in chunks times 16 blocks, and the frustum extends
 		// to twice that.
 		this.farPlaneDistance = (float) (mc.field_71474_y.field_151451_c * 16);
@@ -98,7 +98,7 @@ public class Camera {
 		f2 = mc.field_71439_g.field_71080_cy + (mc.field_71439_g.field_71086_bY - mc.field_71439_g.field_71080_cy)
 				* par1;
 
-		orientCameraThrid(par1);
+		orientCameraThird(par1);
 	}
 
 	// VMDカメラモーションでカメラセット
@@ -116,7 +116,7 @@ public class Camera {
 		// playback stays in step with that animation; past the last keyframe the third-person
 		// camera is set up instead.
 		if (CSmanager.instance.nowCamera.VmdCameraKeyFrames.size() <= CSmanager.instance.theplayer.aniStatus.lowerBodyPointer) {
-			setupCameraTransformThrid(par1, par2);
+			setupCameraTransformThird(par1, par2);
 			return;
 		}
 		CameraKeyFrame k = CSmanager.instance.nowCamera.VmdCameraKeyFrames
@@ -217,7 +217,7 @@ public class Camera {
 	 * Orbit camera behind the character. It is positioned by Config rotation and distance and
 	 * pulled in when blocks lie between it and the eye.
 	 */
-	private void orientCameraThrid(float par1) {
+	private void orientCameraThird(float par1) {
 		EntityLivingBase entitylivingbase = mc.field_71451_h;
 		// Offset between the entity's eye height and the standard 1.62, used to shift the ray
 		// origin to the actual eye.
@@ -394,7 +394,7 @@ public class Camera {
 				// Same bound check as in setupCameraVmd; when the pointer runs past the keyframe
 				// list, the third-person camera is applied for this frame.
 				if (vfi.VmdCameraKeyFrames.size() <= CSmanager.instance.theplayer.aniStatus.lowerBodyPointer) {
-					orientCameraThrid(par1);
+					orientCameraThird(par1);
 					return;
 				}
 

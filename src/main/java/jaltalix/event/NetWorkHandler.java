@@ -133,7 +133,7 @@ public class NetWorkHandler {
 				for (RenderObject ro : m.animationPlayer.renderObjectPool) {
 					ro.aniStatus.sync = false;
 				}
-				Config.resetSendingSatus();
+				Config.resetSendingStatus();
 				break;
 			default:
 				break;

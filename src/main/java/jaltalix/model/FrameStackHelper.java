@@ -133,7 +133,7 @@ public class FrameStackHelper {
 	 * frames later, so binding interpolates from the pose into b. Example: interFrame 5 moves b's
 	 * frame 0 key to frame 6, and maxK grows by 6.
 	 */
-	public VmdFileInfo blendingAniamtions(CSplayer csp, VmdFileInfo b,
+	public VmdFileInfo blendingAnimations(CSplayer csp, VmdFileInfo b,
 			int interFrame, boolean isUpperBody) {
 		VmdFileInfo result = new VmdFileInfo();
 		result.fileName = b.fileName;
@@ -227,7 +227,7 @@ public class FrameStackHelper {
 		return null;
 	}
 
-	public VmdFileInfo blendingAniamtions(VmdFileInfo first,
+	public VmdFileInfo blendingAnimations(VmdFileInfo first,
 			int firstInterFrame, VmdFileInfo second, int secondInterFrame,
 			VmdFileInfo third) {
 		return null;

@@ -20,9 +20,9 @@ public class Vertex
 	public BoneWeight boneWeight;
 	public boolean edgeFlag;
 	/**
-	 * BoenID is not copied by the copy constructor.
+	 * BoneID is not copied by the copy constructor.
 	 */
-	public byte BoenID;
+	public byte BoneID;
 	public boolean isFaceV = false;
 	public ArrayList<Integer> Faces;
 	public ArrayList<Vector3f> Maxs;

@@ -108,7 +108,7 @@ public class ClassTransformerTest {
 				calls.add("first");
 			}
 
-			public void setupCameraTransformThrid(float p, int pass) {
+			public void setupCameraTransformThird(float p, int pass) {
 				calls.add("third");
 			}
 
