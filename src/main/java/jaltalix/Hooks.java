@@ -113,7 +113,7 @@ public class Hooks {
 				renderLabel(entity, "JaltaLix", x, y - 0.3F, z, 64, 0xffffffff, 0.25F);
 				// The vertical offsets stack the lines below the name: 0.3, 0.55, 1.0, 1.25 and
 				// 1.7.
-				renderLabel(entity, "Object", x, y - ((float) 11 / 20), z, 64, 0xffffffff, 0.25F);
+				renderLabel(entity, "Object", x, y - 0.55F, z, 64, 0xffffffff, 0.25F);
 				renderLabel(entity, "Sound", x, y - 1.0F, z, 64, 0xffffffff, 1.0F);
 				renderLabel(entity, "Only", x, y - 1.25F, z, 64, 0xffffffff, 1.0F);
 
@@ -127,7 +127,7 @@ public class Hooks {
 				GL11.glPopMatrix();
 				renderTitleLabel(entity, entity.func_70005_c_(), x, y, z, 64);
 				renderLabel(entity, "JaltaLix", x, y - 0.3F, z, 64, 0xffffffff, 0.25F);
-				renderLabel(entity, "Object", x, y - ((float) 11 / 20), z, 64, 0xffffffff, 0.25F);
+				renderLabel(entity, "Object", x, y - 0.55F, z, 64, 0xffffffff, 0.25F);
 				renderLabel(entity, "Sound", x, y - 1.0F, z, 64, 0xffffffff, 1.0F);
 				renderLabel(entity, "Only", x, y - 1.25F, z, 64, 0xffffffff, 1.0F);
 				renderLabel(entity, "loading...", x, y - 1.7F, z, 64, colorRGBAToInteger(0,255,0,0), 0.25F);
@@ -150,7 +150,6 @@ public class Hooks {
 
 			ShaderProgram shader = ShaderProgram.instance;
 			float bodyYaw = basicTransform(entity, x, y, z, partialTicks);
-			System.nanoTime();
 			// The entity's world position is passed to the shader before anything is drawn.
 			shader.use(entity.field_70165_t, entity.field_70163_u, entity.field_70161_v);
 			// The write lock keeps the bone buffer from being replaced while render reads it. It
@@ -171,8 +170,6 @@ public class Hooks {
 
 			//当たり判定表示
 			Vector3f position = new Vector3f((float)x, (float)y, (float)z);
-			Matrix4f translationMatrix = new Matrix4f();
-			translationMatrix.setTranslation(position);
 			if(Config.ShowRigidBody){
 				// Pushes the same model transform again, because the model's matrix was already
 				// popped. The pop after drawRigidBody closes it.
@@ -363,16 +360,13 @@ public class Hooks {
 		        }
 		        texturemanager.func_110577_a(texturemanager.func_130087_a(stack.func_94608_d()));
 		        Tessellator tessellator = Tessellator.field_78398_a;
-		        float f3 = iicon.func_94209_e();
-		        float f4 = iicon.func_94212_f();
-		        float f5 = iicon.func_94206_g();
-		        float f6 = iicon.func_94210_h();
-		        float f7 = 0.0F;
-		        float f8 = 0.3F;
+		        float minU = iicon.func_94209_e();
+		        float maxU = iicon.func_94212_f();
+		        float minV = iicon.func_94206_g();
+		        float maxV = iicon.func_94210_h();
 		        // GL_RESCALE_NORMAL keeps lighting correct under the glScaled above. It is disabled
 		        // again at the end of this branch.
 		        GL11.glEnable(org.lwjgl.opengl.GL12.GL_RESCALE_NORMAL);
-		        float f9 = 1.5F;
 		        if(!csp.onBack){
 			        GL11.glRotatef(90.0F, 0.0F, 1.0F, 0.0F);
 				    if (Item.func_150891_b(stack.func_77973_b()) == 261)
@@ -405,8 +399,8 @@ public class Hooks {
 		        // Centers the unit quad from renderItemIn2D on the origin and moves it half its
 		        // thickness forward.
 		        GL11.glTranslatef(-0.5F, -0.5F, 1.0F * (1.0F / 32.0F));
-		        float f10 = 0.0625F;
-		        renderItemIn2D(tessellator, f4, f5, f3, f6, iicon.func_94211_a(), iicon.func_94216_b(), f10);
+		        float thickness = 0.0625F;
+		        renderItemIn2D(tessellator, maxU, minV, minU, maxV, iicon.func_94211_a(), iicon.func_94216_b(), thickness);
 
 		        if (stack.hasEffect(renderPass))
 		        {
@@ -418,24 +412,24 @@ public class Hooks {
 		          GL11.glEnable(GL11.GL_BLEND);
 		          GL11.glBlendFunc(GL11.GL_SRC_COLOR, GL11.GL_ONE);
 
-		          float f11 = 0.76F;
-		          GL11.glColor4f(0.5F * f11, 0.25F * f11, 0.8F * f11, 1.0F);
+		          float glintBrightness = 0.76F;
+		          GL11.glColor4f(0.5F * glintBrightness, 0.25F * glintBrightness, 0.8F * glintBrightness, 1.0F);
 		          GL11.glMatrixMode(GL11.GL_TEXTURE);
 		          GL11.glPushMatrix();
-		          float f12 = 0.125F;
-		          GL11.glScalef(f12, f12, f12);
+		          float glintScale = 0.125F;
+		          GL11.glScalef(glintScale, glintScale, glintScale);
 		          // Scrolls the glint texture. The offset runs from 0 to 8 and repeats every 3000
 		          // ms. The second layer below repeats every 4873 ms in the other direction, so
 		          // the two layers rarely line up.
-		          float f13 = (float)(Minecraft.func_71386_F() % 3000L) / 3000.0F * 8.0F;
-		          GL11.glTranslatef(f13, 0.0F, 0.0F);
+		          float glintOffset = (float)(Minecraft.func_71386_F() % 3000L) / 3000.0F * 8.0F;
+		          GL11.glTranslatef(glintOffset, 0.0F, 0.0F);
 		          GL11.glRotatef(-50.0F, 0.0F, 0.0F, 1.0F);
 		          renderItemIn2D(tessellator, 0.0F, 0.0F, 1.0F, 1.0F, 256, 256, 0.0625F);
 		          GL11.glPopMatrix();
 		          GL11.glPushMatrix();
-		          GL11.glScalef(f12, f12, f12);
-		          f13 = (float)(Minecraft.func_71386_F() % 4873L) / 4873.0F * 8.0F;
-		          GL11.glTranslatef(-f13, 0.0F, 0.0F);
+		          GL11.glScalef(glintScale, glintScale, glintScale);
+		          glintOffset = (float)(Minecraft.func_71386_F() % 4873L) / 4873.0F * 8.0F;
+		          GL11.glTranslatef(-glintOffset, 0.0F, 0.0F);
 		          GL11.glRotatef(10.0F, 0.0F, 0.0F, 1.0F);
 		          renderItemIn2D(tessellator, 0.0F, 0.0F, 1.0F, 1.0F, 256, 256, 0.0625F);
 		          GL11.glPopMatrix();
@@ -799,7 +793,7 @@ public class Hooks {
 				GL11.glPopMatrix();
 				renderTitleLabel(entity, entity.func_70005_c_(), x, y, z, 64);
 				renderLabel(entity, "JaltaLix", x, y - 0.3F, z, 64, 0xffffffff, 0.25F);
-				renderLabel(entity, "Object", x, y - ((float) 11 / 20), z, 64, 0xffffffff, 0.25F);
+				renderLabel(entity, "Object", x, y - 0.55F, z, 64, 0xffffffff, 0.25F);
 				renderLabel(entity, "Sound", x, y - 1.0F, z, 64, 0xffffffff, 1.0F);
 				renderLabel(entity, "Only", x, y - 1.25F, z, 64, 0xffffffff, 1.0F);
 
@@ -813,7 +807,7 @@ public class Hooks {
 				GL11.glPopMatrix();
 				renderTitleLabel(entity, entity.func_70005_c_(), x, y, z, 64);
 				renderLabel(entity, "JaltaLix", x, y - 0.3F, z, 64, 0xffffffff, 0.25F);
-				renderLabel(entity, "Object", x, y - ((float) 11 / 20), z, 64, 0xffffffff, 0.25F);
+				renderLabel(entity, "Object", x, y - 0.55F, z, 64, 0xffffffff, 0.25F);
 				renderLabel(entity, "Sound", x, y - 1.0F, z, 64, 0xffffffff, 1.0F);
 				renderLabel(entity, "Only", x, y - 1.25F, z, 64, 0xffffffff, 1.0F);
 				renderLabel(entity, "loading...", x, y - 1.7F, z, 64, colorRGBAToInteger(0,255,0,0), 0.25F);
@@ -903,7 +897,7 @@ public class Hooks {
 				GL11.glPopMatrix();
 				renderTitleLabel(entity, entity.func_70005_c_(), x, y, z, 64);
 				renderLabel(entity, "JaltaLix", x, y - 0.3F, z, 64, 0xffffffff, 0.25F);
-				renderLabel(entity, "Object", x, y - ((float) 11 / 20), z, 64, 0xffffffff, 0.25F);
+				renderLabel(entity, "Object", x, y - 0.55F, z, 64, 0xffffffff, 0.25F);
 				renderLabel(entity, "Sound", x, y - 1.0F, z, 64, 0xffffffff, 1.0F);
 				renderLabel(entity, "Only", x, y - 1.25F, z, 64, 0xffffffff, 1.0F);
 
@@ -917,7 +911,7 @@ public class Hooks {
 				GL11.glPopMatrix();
 				renderTitleLabel(entity, entity.func_70005_c_(), x, y, z, 64);
 				renderLabel(entity, "JaltaLix", x, y - 0.3F, z, 64, 0xffffffff, 0.25F);
-				renderLabel(entity, "Object", x, y - ((float) 11 / 20), z, 64, 0xffffffff, 0.25F);
+				renderLabel(entity, "Object", x, y - 0.55F, z, 64, 0xffffffff, 0.25F);
 				renderLabel(entity, "Sound", x, y - 1.0F, z, 64, 0xffffffff, 1.0F);
 				renderLabel(entity, "Only", x, y - 1.25F, z, 64, 0xffffffff, 1.0F);
 				renderLabel(entity, "loading...", x, y - 1.7F, z, 64, colorRGBAToInteger(0,255,0,0), 0.25F);
@@ -1088,18 +1082,18 @@ public class Hooks {
 
 
 	// 回転角を補間
-	private static float interpolateRotation(float par1, float par2, float par3)
+	private static float interpolateRotation(float prevRotation, float rotation, float partialTicks)
 	{
-		float f3;
+		float diff;
 		// Brings the difference into [-180, 180) so the turn takes the short way. From 350 to 10
 		// the difference is -340 + 360 = 20, so halfway gives 360 rather than 180.
-		for (f3 = par2 - par1; f3 < -180.0F; f3 += 360.0F) {}
-		while (f3 >= 180.0F)
+		for (diff = rotation - prevRotation; diff < -180.0F; diff += 360.0F) {}
+		while (diff >= 180.0F)
 		{
-			f3 -= 360.0F;
+			diff -= 360.0F;
 		}
 
-		return par1 + par3 * f3;
+		return prevRotation + partialTicks * diff;
 	}
 
 	/**
@@ -1190,54 +1184,53 @@ public class Hooks {
 	 * Renders the specified text above the entity, facing the viewer.
 	 * Args: entity, string, x, y, z, maxDistance, text color, background alpha
 	 */
-	protected static void renderLabel(Entity paramEntityLivingBase, String paramString, double paramDouble1, double paramDouble2, double paramDouble3, int paramInt, int rgb, float A)
+	protected static void renderLabel(Entity entity, String text, double x, double y, double z, int maxDistance, int rgb, float A)
 	{
 	    if (RenderManager.field_78727_a.field_78734_h == null) {
 	        return;
 	    }
-	    double d = paramEntityLivingBase.func_70068_e(RenderManager.field_78727_a.field_78734_h);
+	    double distanceSq = entity.func_70068_e(RenderManager.field_78727_a.field_78734_h);
 
 	    // Squared distances are compared, so 64 means 4096.
-	    if (d <= paramInt * paramInt) {
+	    if (distanceSq <= maxDistance * maxDistance) {
 	        FontRenderer fontrenderer = RenderManager.field_78727_a.func_78716_a();
-	        float f = 1.6F;
+	        float labelScale = 1.6F;
 	        // Text scale is 1.6 / 60 world units per font pixel.
-	        float f1 = 0.016666668F * f;
+	        float textScale = 0.016666668F * labelScale;
 
 	        GL11.glPushMatrix();
-	        GL11.glTranslatef((float)paramDouble1 + 0.0F, (float)paramDouble2 + paramEntityLivingBase.field_70131_O + 0.5F, (float)paramDouble3);
+	        GL11.glTranslatef((float)x + 0.0F, (float)y + entity.field_70131_O + 0.5F, (float)z);
 	        GL11.glNormal3f(0.0F, 1.0F, 0.0F);
 	        GL11.glRotatef(-RenderManager.field_78727_a.field_78735_i, 0.0F, 1.0F, 0.0F);
 	        GL11.glRotatef(RenderManager.field_78727_a.field_78732_j, 1.0F, 0.0F, 0.0F);
 	        // Negative x and y flip the font's screen coordinates, where y points down, into world
 	        // space.
-	        GL11.glScalef(-f1, -f1, f1);
+	        GL11.glScalef(-textScale, -textScale, textScale);
 	        GL11.glDisable(GL11.GL_LIGHTING);
 	        GL11.glDepthMask(false);
 	        GL11.glDisable(GL11.GL_DEPTH_TEST);
 	        GL11.glEnable(GL11.GL_BLEND);
 	        OpenGlHelper.func_148821_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
 	        Tessellator tessellator = Tessellator.field_78398_a;
-	        byte b0 = 0;
 
 	        GL11.glDisable(GL11.GL_TEXTURE_2D);
 	        tessellator.func_78382_b();
-	        int i = fontrenderer.func_78256_a(paramString) / 2;
+	        int halfWidth = fontrenderer.func_78256_a(text) / 2;
 	        tessellator.func_78369_a(0.0F, 0.0F, 0.0F, A);
-	        tessellator.func_78377_a(-i - 1, -1 + b0, 0.0D);
-	        tessellator.func_78377_a(-i - 1, 8 + b0, 0.0D);
-	        tessellator.func_78377_a(i + 1, 8 + b0, 0.0D);
-	        tessellator.func_78377_a(i + 1, -1 + b0, 0.0D);
+	        tessellator.func_78377_a(-halfWidth - 1, -1, 0.0D);
+	        tessellator.func_78377_a(-halfWidth - 1, 8, 0.0D);
+	        tessellator.func_78377_a(halfWidth + 1, 8, 0.0D);
+	        tessellator.func_78377_a(halfWidth + 1, -1, 0.0D);
 	        tessellator.func_78381_a();
 	        GL11.glEnable(GL11.GL_TEXTURE_2D);
 
 	        // The first pass has depth testing off and a faint color, so the label shows through
 	        // blocks. The second pass has depth testing on and uses the real color wherever the
 	        // label is visible.
-	        fontrenderer.func_78276_b(paramString, -fontrenderer.func_78256_a(paramString) / 2, b0, 553648127);
+	        fontrenderer.func_78276_b(text, -fontrenderer.func_78256_a(text) / 2, 0, 553648127);
 	        GL11.glEnable(GL11.GL_DEPTH_TEST);
 	        GL11.glDepthMask(true);
-	        fontrenderer.func_78276_b(paramString, -fontrenderer.func_78256_a(paramString) / 2, b0, rgb);
+	        fontrenderer.func_78276_b(text, -fontrenderer.func_78256_a(text) / 2, 0, rgb);
 	        GL11.glEnable(GL11.GL_LIGHTING);
 	        GL11.glDisable(GL11.GL_BLEND);
 	        GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
@@ -1248,20 +1241,20 @@ public class Hooks {
 	/**
 	 * Same as renderLabel, with a fixed backing alpha of 0.25 and white text.
 	 */
-	protected static void renderTitleLabel(Entity paramEntityLivingBase, String paramString, double paramDouble1, double paramDouble2, double paramDouble3, int paramInt)
+	protected static void renderTitleLabel(Entity entity, String text, double x, double y, double z, int maxDistance)
 	{
 	    if (RenderManager.field_78727_a.field_78734_h == null) {
 	        return;
 	    }
-	    double d = paramEntityLivingBase.func_70068_e(RenderManager.field_78727_a.field_78734_h);
+	    double distanceSq = entity.func_70068_e(RenderManager.field_78727_a.field_78734_h);
 
-	    if (d <= paramInt * paramInt) {
+	    if (distanceSq <= maxDistance * maxDistance) {
 	        FontRenderer fontrenderer = RenderManager.field_78727_a.func_78716_a();
-	        float f = 1.6F;
-	        float f1 = 0.016666668F * f;
+	        float labelScale = 1.6F;
+	        float textScale = 0.016666668F * labelScale;
 
 	        GL11.glPushMatrix();
-	        GL11.glTranslatef((float)paramDouble1 + 0.0F, (float)paramDouble2 + paramEntityLivingBase.field_70131_O + 0.5F, (float)paramDouble3);
+	        GL11.glTranslatef((float)x + 0.0F, (float)y + entity.field_70131_O + 0.5F, (float)z);
 	        GL11.glNormal3f(0.0F, 1.0F, 0.0F);
 	        GL11.glRotatef(-RenderManager.field_78727_a.field_78735_i, 0.0F, 1.0F, 0.0F);
 	        // A thirdPersonView of 2 looks at the player from the front, so the pitch rotation is
@@ -1274,30 +1267,29 @@ public class Hooks {
 	        {
 	          GL11.glRotatef(RenderManager.field_78727_a.field_78732_j, 1.0F, 0.0F, 0.0F);
 	        }
-	        GL11.glScalef(-f1, -f1, f1);
+	        GL11.glScalef(-textScale, -textScale, textScale);
 	        GL11.glDisable(GL11.GL_LIGHTING);
 	        GL11.glDepthMask(false);
 	        GL11.glDisable(GL11.GL_DEPTH_TEST);
 	        GL11.glEnable(GL11.GL_BLEND);
 	        OpenGlHelper.func_148821_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
 	        Tessellator tessellator = Tessellator.field_78398_a;
-	        byte b0 = 0;
 
 	        GL11.glDisable(GL11.GL_TEXTURE_2D);
 	        tessellator.func_78382_b();
-	        int i = fontrenderer.func_78256_a(paramString) / 2;
+	        int halfWidth = fontrenderer.func_78256_a(text) / 2;
 	        tessellator.func_78369_a(0.0F, 0.0F, 0.0F, 0.25F);
-	        tessellator.func_78377_a(-i - 1, -1 + b0, 0.0D);
-	        tessellator.func_78377_a(-i - 1, 8 + b0, 0.0D);
-	        tessellator.func_78377_a(i + 1, 8 + b0, 0.0D);
-	        tessellator.func_78377_a(i + 1, -1 + b0, 0.0D);
+	        tessellator.func_78377_a(-halfWidth - 1, -1, 0.0D);
+	        tessellator.func_78377_a(-halfWidth - 1, 8, 0.0D);
+	        tessellator.func_78377_a(halfWidth + 1, 8, 0.0D);
+	        tessellator.func_78377_a(halfWidth + 1, -1, 0.0D);
 	        tessellator.func_78381_a();
 	        GL11.glEnable(GL11.GL_TEXTURE_2D);
 
-	        fontrenderer.func_78276_b(paramString, -fontrenderer.func_78256_a(paramString) / 2, b0, 553648127);
+	        fontrenderer.func_78276_b(text, -fontrenderer.func_78256_a(text) / 2, 0, 553648127);
 	        GL11.glEnable(GL11.GL_DEPTH_TEST);
 	        GL11.glDepthMask(true);
-	        fontrenderer.func_78276_b(paramString, -fontrenderer.func_78256_a(paramString) / 2, b0, -1);
+	        fontrenderer.func_78276_b(text, -fontrenderer.func_78256_a(text) / 2, 0, -1);
 	        GL11.glEnable(GL11.GL_LIGHTING);
 	        GL11.glDisable(GL11.GL_BLEND);
 	        GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
