@@ -60,7 +60,7 @@ public class Camera {
 	}
 
 	// 三人称にカメラセットup
-	public void setupCameraTransformThird(float par1, int par2) {
+	public void setupCameraTransformThird(float partialTicks, int pass) {
 		// The far plane is the render distance in chunks times 16 blocks, and the frustum extends
 		// to twice that.
 		this.farPlaneDistance = (float) (mc.field_71474_y.field_151451_c * 16);
@@ -68,55 +68,45 @@ public class Camera {
 		GL11.glMatrixMode(GL11.GL_PROJECTION);
 		GL11.glLoadIdentity();
 		// Offset applied to the projection and modelview for each eye when the stereo option is
-		// set; par2 0 and 1 give opposite signs.
-		float f1 = 0.07F;
-
+		// set; pass 0 and 1 give opposite signs.
 		if (mc.field_71474_y.field_74337_g) {
-			GL11.glTranslatef(-(par2 * 2 - 1) * f1, 0.0F, 0.0F);
+			GL11.glTranslatef(-(pass * 2 - 1) * 0.07F, 0.0F, 0.0F);
 		}
 
 		// カメラ設定
 		Project.gluPerspective(Minecraft.func_71410_x().field_71474_y.field_74334_X, (float) mc.field_71443_c
 				/ (float) mc.field_71440_d, 0.07F * Config.scale.y, farPlaneDistance * 2.0F);
 
-		float f2;
-
 		// When this mode flag is set, the projection is squashed vertically to two-thirds.
 		if (mc.field_71442_b.func_78747_a()) {
-			f2 = 0.6666667F;
-			GL11.glScalef(1.0F, f2, 1.0F);
+			GL11.glScalef(1.0F, 0.6666667F, 1.0F);
 		}
 
 		GL11.glMatrixMode(GL11.GL_MODELVIEW);
 		GL11.glLoadIdentity();
 
 		if (mc.field_71474_y.field_74337_g) {
-			GL11.glTranslatef((par2 * 2 - 1) * 0.1F, 0.0F, 0.0F);
+			GL11.glTranslatef((pass * 2 - 1) * 0.1F, 0.0F, 0.0F);
 		}
 
-		// 未使用の補間値
-		f2 = mc.field_71439_g.field_71080_cy + (mc.field_71439_g.field_71086_bY - mc.field_71439_g.field_71080_cy)
-				* par1;
-
-		orientCameraThird(par1);
+		orientCameraThird(partialTicks);
 	}
 
 	// VMDカメラモーションでカメラセット
-	public void setupCameraVmd(float par1, int par2) {
+	public void setupCameraVmd(float partialTicks, int pass) {
 		this.farPlaneDistance = (float) (mc.field_71474_y.field_151451_c * 16);
 
 		GL11.glMatrixMode(GL11.GL_PROJECTION);
 		GL11.glLoadIdentity();
-		float f1 = 0.07F;
 
 		if (mc.field_71474_y.field_74337_g) {
-			GL11.glTranslatef(-(par2 * 2 - 1) * f1, 0.0F, 0.0F);
+			GL11.glTranslatef(-(pass * 2 - 1) * 0.07F, 0.0F, 0.0F);
 		}
 		// Keyframes are indexed directly by the player's lower-body animation pointer, so camera
 		// playback stays in step with that animation; past the last keyframe the third-person
 		// camera is set up instead.
 		if (CSmanager.instance.nowCamera.VmdCameraKeyFrames.size() <= CSmanager.instance.theplayer.aniStatus.lowerBodyPointer) {
-			setupCameraTransformThird(par1, par2);
+			setupCameraTransformThird(partialTicks, pass);
 			return;
 		}
 		CameraKeyFrame k = CSmanager.instance.nowCamera.VmdCameraKeyFrames
@@ -125,126 +115,106 @@ public class Camera {
 		Project.gluPerspective((float) (k.view_angle), (float) mc.field_71443_c / (float) mc.field_71440_d,
 				0.07F * Config.scale.y, farPlaneDistance * 2.0F);
 
-		float f2;
-
 		if (mc.field_71442_b.func_78747_a()) {
-			f2 = 0.6666667F;
-			GL11.glScalef(1.0F, f2, 1.0F);
+			GL11.glScalef(1.0F, 0.6666667F, 1.0F);
 		}
 
 		GL11.glMatrixMode(GL11.GL_MODELVIEW);
 		GL11.glLoadIdentity();
 
 		if (mc.field_71474_y.field_74337_g) {
-			GL11.glTranslatef((par2 * 2 - 1) * 0.1F, 0.0F, 0.0F);
+			GL11.glTranslatef((pass * 2 - 1) * 0.1F, 0.0F, 0.0F);
 		}
 
-		// 未使用の補間値
-		f2 = mc.field_71439_g.field_71080_cy + (mc.field_71439_g.field_71086_bY - mc.field_71439_g.field_71080_cy)
-				* par1;
-
-		orientCameraVmd(par1);
+		orientCameraVmd(partialTicks);
 	}
 
 	// 一人称にカメラセット
-	public void setupCameraTransformFirst(float par1, int par2) {
+	public void setupCameraTransformFirst(float partialTicks, int pass) {
 		this.farPlaneDistance = (float) (mc.field_71474_y.field_151451_c * 16);
 
 		GL11.glMatrixMode(GL11.GL_PROJECTION);
 		GL11.glLoadIdentity();
-		float f1 = 0.07F;
 
 		if (mc.field_71474_y.field_74337_g) {
-			GL11.glTranslatef(-(par2 * 2 - 1) * f1, 0.0F, 0.0F);
+			GL11.glTranslatef(-(pass * 2 - 1) * 0.07F, 0.0F, 0.0F);
 		}
 
 		// カメラ設定
 		Project.gluPerspective(Minecraft.func_71410_x().field_71474_y.field_74334_X, (float) mc.field_71443_c
 				/ (float) mc.field_71440_d, 0.07F * Config.scale.y, farPlaneDistance * 2.0F);
 
-		float f2;
-
 		if (mc.field_71442_b.func_78747_a()) {
-			f2 = 0.6666667F;
-			GL11.glScalef(1.0F, f2, 1.0F);
+			GL11.glScalef(1.0F, 0.6666667F, 1.0F);
 		}
 
 		GL11.glMatrixMode(GL11.GL_MODELVIEW);
 		GL11.glLoadIdentity();
 
 		if (mc.field_71474_y.field_74337_g) {
-			GL11.glTranslatef((par2 * 2 - 1) * 0.1F, 0.0F, 0.0F);
+			GL11.glTranslatef((pass * 2 - 1) * 0.1F, 0.0F, 0.0F);
 		}
 
-		// 未使用の補間値
-		f2 = mc.field_71439_g.field_71080_cy + (mc.field_71439_g.field_71086_bY - mc.field_71439_g.field_71080_cy)
-				* par1;
-
-		orientCameraFirst(par1);
+		orientCameraFirst(partialTicks);
 	}
 
-	public void setupCameraTransform(float par1, int par2) {
+	public void setupCameraTransform(float partialTicks, int pass) {
 		GL11.glMatrixMode(GL11.GL_PROJECTION);
 		GL11.glLoadIdentity();
-		float f1 = 0.07F;
 
 		if (mc.field_71474_y.field_74337_g) {
-			GL11.glTranslatef(-(par2 * 2 - 1) * f1, 0.0F, 0.0F);
+			GL11.glTranslatef(-(pass * 2 - 1) * 0.07F, 0.0F, 0.0F);
 		}
 
 		// カメラ設定
 		Project.gluPerspective(Minecraft.func_71410_x().field_71474_y.field_74334_X, (float) mc.field_71443_c
 				/ (float) mc.field_71440_d, 0.05F, (float) (mc.field_71474_y.field_151451_c * 16) * 2.0F);
 
-		float f2;
-
 		if (mc.field_71442_b.func_78747_a()) {
-			f2 = 0.6666667F;
-			GL11.glScalef(1.0F, f2, 1.0F);
+			GL11.glScalef(1.0F, 0.6666667F, 1.0F);
 		}
 
 		GL11.glMatrixMode(GL11.GL_MODELVIEW);
 		GL11.glLoadIdentity();
 
 		if (mc.field_71474_y.field_74337_g) {
-			GL11.glTranslatef((par2 * 2 - 1) * 0.1F, 0.0F, 0.0F);
+			GL11.glTranslatef((pass * 2 - 1) * 0.1F, 0.0F, 0.0F);
 		}
 
-		this.orientCameraFirst(par1);
+		this.orientCameraFirst(partialTicks);
 	}
 
 	/**
 	 * Orbit camera behind the character. It is positioned by Config rotation and distance and
 	 * pulled in when blocks lie between it and the eye.
 	 */
-	private void orientCameraThird(float par1) {
+	private void orientCameraThird(float partialTicks) {
 		EntityLivingBase entitylivingbase = mc.field_71451_h;
 		// Offset between the entity's eye height and the standard 1.62, used to shift the ray
 		// origin to the actual eye.
-		float f1 = entitylivingbase.field_70129_M - 1.62F;
+		float eyeOffset = entitylivingbase.field_70129_M - 1.62F;
 
 		// プレイヤーの座標
-		double d0 = entitylivingbase.field_70169_q
-				+ (entitylivingbase.field_70165_t - entitylivingbase.field_70169_q) * (double) par1;
-		double d1 = entitylivingbase.field_70167_r
-				+ (entitylivingbase.field_70163_u - entitylivingbase.field_70167_r) * (double) par1 - (double) f1;
-		double d2 = entitylivingbase.field_70166_s
-				+ (entitylivingbase.field_70161_v - entitylivingbase.field_70166_s) * (double) par1;
+		double posX = entitylivingbase.field_70169_q
+				+ (entitylivingbase.field_70165_t - entitylivingbase.field_70169_q) * partialTicks;
+		double posY = entitylivingbase.field_70167_r
+				+ (entitylivingbase.field_70163_u - entitylivingbase.field_70167_r) * partialTicks - eyeOffset;
+		double posZ = entitylivingbase.field_70166_s
+				+ (entitylivingbase.field_70161_v - entitylivingbase.field_70166_s) * partialTicks;
 
 		// カメラをプレイヤーにあわせる
 		if (entitylivingbase.func_70608_bn()) {
 
-			f1 = (float) ((double) f1 + 1.0D);
 			GL11.glTranslatef(0.0F, 0.3F, 0.0F);
 
 			if (!mc.field_71474_y.field_74325_U) {
 				GL11.glRotatef(
 						entitylivingbase.field_70126_B
-								+ (entitylivingbase.field_70177_z - entitylivingbase.field_70126_B) * par1 + 180.0F,
+								+ (entitylivingbase.field_70177_z - entitylivingbase.field_70126_B) * partialTicks + 180.0F,
 						0.0F, -1.0F, 0.0F);
 				GL11.glRotatef(
 						entitylivingbase.field_70127_C
-								+ (entitylivingbase.field_70125_A - entitylivingbase.field_70127_C) * par1, -1.0F,
+								+ (entitylivingbase.field_70125_A - entitylivingbase.field_70127_C) * partialTicks, -1.0F,
 						0.0F, 0.0F);
 			}
 		} else {
@@ -285,35 +255,35 @@ public class Camera {
 			// example, a distance of -4 at scale 1 gives camz = 4.
 			camz = -v.z;
 
-			float f2 = entitylivingbase.field_70177_z;
-			float f3 = entitylivingbase.field_70125_A;
-			double d3 = (-MathHelper.func_76126_a(f2 / 180.0F * (float) Math.PI)
-					* MathHelper.func_76134_b(f3 / 180.0F * (float) Math.PI) * camz);
-			double d4 = (MathHelper.func_76134_b(f2 / 180.0F * (float) Math.PI)
-					* MathHelper.func_76134_b(f3 / 180.0F * (float) Math.PI) * camz);
-			double d5 = (-MathHelper.func_76126_a(f3 / 180.0F * (float) Math.PI) * camz);
+			float yaw = entitylivingbase.field_70177_z;
+			float pitch = entitylivingbase.field_70125_A;
+			double rayX = (-MathHelper.func_76126_a(yaw / 180.0F * (float) Math.PI)
+					* MathHelper.func_76134_b(pitch / 180.0F * (float) Math.PI) * camz);
+			double rayZ = (MathHelper.func_76134_b(yaw / 180.0F * (float) Math.PI)
+					* MathHelper.func_76134_b(pitch / 180.0F * (float) Math.PI) * camz);
+			double rayY = (-MathHelper.func_76126_a(pitch / 180.0F * (float) Math.PI) * camz);
 
 			// Eight rays are cast from the corners of a 0.2-wide cube around the eye, so a camera
 			// ray cannot slip through a gap between blocks that a single ray would miss.
 			for (int i = 0; i < 8; ++i) {
-				float f9 = (float) ((i & 1) * 2 - 1);
-				float f8 = (float) ((i >> 1 & 1) * 2 - 1);
-				float f7 = (float) ((i >> 2 & 1) * 2 - 1);
-				f9 *= 0.1F;
-				f8 *= 0.1F;
-				f7 *= 0.1F;
+				float cornerX = (float) ((i & 1) * 2 - 1);
+				float cornerY = (float) ((i >> 1 & 1) * 2 - 1);
+				float cornerZ = (float) ((i >> 2 & 1) * 2 - 1);
+				cornerX *= 0.1F;
+				cornerY *= 0.1F;
+				cornerZ *= 0.1F;
 				MovingObjectPosition movingobjectposition = mc.field_71441_e.func_72933_a(
-						Vec3.func_72443_a(d0 + (double) f9, d1 + (double) f8, d2 + (double) f7),
-						Vec3.func_72443_a(d0 - d3 + (double) f9 + (double) f7, d1 - d5 + (double) f8, d2 - d4
-								+ (double) f7));
+						Vec3.func_72443_a(posX + cornerX, posY + cornerY, posZ + cornerZ),
+						Vec3.func_72443_a(posX - rayX + cornerX + cornerZ, posY - rayY + cornerY, posZ - rayZ
+								+ cornerZ));
 
 				if (movingobjectposition != null) {
-					double d6 = movingobjectposition.field_72307_f.func_72438_d(Vec3.func_72443_a(d0, d1, d2));
+					double hitDistance = movingobjectposition.field_72307_f.func_72438_d(Vec3.func_72443_a(posX, posY, posZ));
 
 					// camz is the positive pull-back length at this point, so this keeps the
 					// nearest hit and pulls the camera in front of any wall.
-					if (d6 < camz) {
-						camz = d6;
+					if (hitDistance < camz) {
+						camz = hitDistance;
 					}
 				}
 
@@ -325,50 +295,32 @@ public class Camera {
 			GL11.glTranslated(camx, 1.62 - camy, camz);
 
 			GL11.glRotatef(entitylivingbase.field_70127_C
-					+ (entitylivingbase.field_70125_A - entitylivingbase.field_70127_C) * par1, 1.0F, 0.0F, 0.0F);
-			float startaxisY = entitylivingbase.field_70126_B + (entitylivingbase.field_70177_z - entitylivingbase.field_70126_B) * par1;
+					+ (entitylivingbase.field_70125_A - entitylivingbase.field_70127_C) * partialTicks, 1.0F, 0.0F, 0.0F);
+			float startaxisY = entitylivingbase.field_70126_B + (entitylivingbase.field_70177_z - entitylivingbase.field_70126_B) * partialTicks;
 			GL11.glRotatef(startaxisY + 180.0F, 0.0F, 1.0F, 0.0F);
 		}
-
-		// プレイヤーの座標
-		d0 = entitylivingbase.field_70169_q
-				+ (entitylivingbase.field_70165_t - entitylivingbase.field_70169_q) * (double) par1;
-		d1 = entitylivingbase.field_70167_r
-				+ (entitylivingbase.field_70163_u - entitylivingbase.field_70167_r) * (double) par1 - (double) f1;
-		d2 = entitylivingbase.field_70166_s
-				+ (entitylivingbase.field_70161_v - entitylivingbase.field_70166_s) * (double) par1;
 
 	}
 
 	/**
 	 * Camera driven by VMD keyframes, which override the player's own look direction.
 	 */
-	private void orientCameraVmd(float par1) {
+	private void orientCameraVmd(float partialTicks) {
 		EntityLivingBase entitylivingbase = mc.field_71451_h;
-		float f1 = entitylivingbase.field_70129_M - 1.62F;
-
-		// プレイヤーの座標
-		double d0 = entitylivingbase.field_70169_q
-				+ (entitylivingbase.field_70165_t - entitylivingbase.field_70169_q) * (double) par1;
-		double d1 = entitylivingbase.field_70167_r
-				+ (entitylivingbase.field_70163_u - entitylivingbase.field_70167_r) * (double) par1 - (double) f1;
-		double d2 = entitylivingbase.field_70166_s
-				+ (entitylivingbase.field_70161_v - entitylivingbase.field_70166_s) * (double) par1;
 
 		// カメラをプレイヤーにあわせる
 		if (entitylivingbase.func_70608_bn()) {
 
-			f1 = (float) ((double) f1 + 1.0D);
 			GL11.glTranslatef(0.0F, 0.3F, 0.0F);
 
 			if (!mc.field_71474_y.field_74325_U) {
 				GL11.glRotatef(
 						entitylivingbase.field_70126_B
-								+ (entitylivingbase.field_70177_z - entitylivingbase.field_70126_B) * par1 + 180.0F,
+								+ (entitylivingbase.field_70177_z - entitylivingbase.field_70126_B) * partialTicks + 180.0F,
 						0.0F, -1.0F, 0.0F);
 				GL11.glRotatef(
 						entitylivingbase.field_70127_C
-								+ (entitylivingbase.field_70125_A - entitylivingbase.field_70127_C) * par1, -1.0F,
+								+ (entitylivingbase.field_70125_A - entitylivingbase.field_70127_C) * partialTicks, -1.0F,
 						0.0F, 0.0F);
 			}
 		}
@@ -382,11 +334,6 @@ public class Camera {
 
 			}
 
-			float pitch = 0;
-			float yaw = 0;
-			float roll = 0;
-			float startz = 1.0f;
-
 			{ // カメラモーション再生
 
 				VmdFileInfo vfi = CSmanager.instance.nowCamera;
@@ -394,20 +341,12 @@ public class Camera {
 				// Same bound check as in setupCameraVmd; when the pointer runs past the keyframe
 				// list, the third-person camera is applied for this frame.
 				if (vfi.VmdCameraKeyFrames.size() <= CSmanager.instance.theplayer.aniStatus.lowerBodyPointer) {
-					orientCameraThird(par1);
+					orientCameraThird(partialTicks);
 					return;
 				}
 
 				CameraKeyFrame k = vfi.VmdCameraKeyFrames
 						.get(CSmanager.instance.theplayer.aniStatus.lowerBodyPointer);
-
-				float[] yrp = k.rotation.toAngles(null);
-
-				// toAngles returns radians in x, y, z order; index 2 is used as pitch and index 1
-				// as roll here, so swapping them tilts the camera the wrong way.
-				pitch = (yrp[2] / (2.0f * (float) Math.PI)) * 360;
-				roll = (yrp[1] / (2.0f * (float) Math.PI)) * 360;
-				yaw = (yrp[0] / (2.0f * (float) Math.PI)) * 360;
 
 				Matrix4f m = new Matrix4f();
 				m.setTransform(new Vector3f(0f, 0f, 0f), new Vector3f(1, 1, 1), k.rotation.toRotationMatrix(new Matrix3f()));
@@ -429,54 +368,36 @@ public class Camera {
 				// Rotating by the body yaw makes the camera motion follow the direction the body
 				// faces rather than the world axes.
 				GL11.glRotatef(entitylivingbase.field_70760_ar
-						+ (entitylivingbase.field_70761_aq - entitylivingbase.field_70760_ar) * par1, 0.0F, 1.0F, 0.0F);
+						+ (entitylivingbase.field_70761_aq - entitylivingbase.field_70760_ar) * partialTicks, 0.0F, 1.0F, 0.0F);
 
 			}
 		}
-
-		// プレイヤーの座標
-		d0 = entitylivingbase.field_70169_q
-				+ (entitylivingbase.field_70165_t - entitylivingbase.field_70169_q) * (double) par1;
-		d1 = entitylivingbase.field_70167_r
-				+ (entitylivingbase.field_70163_u - entitylivingbase.field_70167_r) * (double) par1 - (double) f1;
-		d2 = entitylivingbase.field_70166_s
-				+ (entitylivingbase.field_70161_v - entitylivingbase.field_70166_s) * (double) par1;
 
 	}
 
 	/**
 	 * First-person camera placed at the model's Camera bone when one exists.
 	 */
-	private void orientCameraFirst(float par1) {
+	private void orientCameraFirst(float partialTicks) {
 		EntityLivingBase entitylivingbase = mc.field_71451_h;
-		float f1 = entitylivingbase.field_70129_M - 1.62F;
-
-		// プレイヤーの座標
-		double d0 = entitylivingbase.field_70169_q
-				+ (entitylivingbase.field_70165_t - entitylivingbase.field_70169_q) * (double) par1;
-		double d1 = entitylivingbase.field_70167_r
-				+ (entitylivingbase.field_70163_u - entitylivingbase.field_70167_r) * (double) par1 - (double) f1;
-		double d2 = entitylivingbase.field_70166_s
-				+ (entitylivingbase.field_70161_v - entitylivingbase.field_70166_s) * (double) par1;
 
 		// Roll is interpolated between ticks and applied first, so it rotates around the final
 		// view axis.
-		GL11.glRotatef(prevCamRoll + (camRoll - prevCamRoll) * par1, 0, 0, 1);
+		GL11.glRotatef(prevCamRoll + (camRoll - prevCamRoll) * partialTicks, 0, 0, 1);
 
 		// カメラをプレイヤーにあわせる
 		if (entitylivingbase.func_70608_bn()) {
 
-			f1 = (float) ((double) f1 + 1.0D);
 			GL11.glTranslatef(0.0F, 0.3F, 0.0F);
 
 			if (!mc.field_71474_y.field_74325_U) {
 				GL11.glRotatef(
 						entitylivingbase.field_70126_B
-								+ (entitylivingbase.field_70177_z - entitylivingbase.field_70126_B) * par1 + 180.0F,
+								+ (entitylivingbase.field_70177_z - entitylivingbase.field_70126_B) * partialTicks + 180.0F,
 						0.0F, -1.0F, 0.0F);
 				GL11.glRotatef(
 						entitylivingbase.field_70127_C
-								+ (entitylivingbase.field_70125_A - entitylivingbase.field_70127_C) * par1, -1.0F,
+								+ (entitylivingbase.field_70125_A - entitylivingbase.field_70127_C) * partialTicks, -1.0F,
 						0.0F, 0.0F);
 			}
 		}
@@ -488,10 +409,10 @@ public class Camera {
 				// In third-person modes, the player's pitch and yaw are applied in place of the
 				// bone-driven view.
 				GL11.glRotatef(entitylivingbase.field_70127_C
-						+ (entitylivingbase.field_70125_A - entitylivingbase.field_70127_C) * par1, 1.0F, 0.0F, 0.0F);
+						+ (entitylivingbase.field_70125_A - entitylivingbase.field_70127_C) * partialTicks, 1.0F, 0.0F, 0.0F);
 				GL11.glRotatef(
 						entitylivingbase.field_70126_B
-								+ (entitylivingbase.field_70177_z - entitylivingbase.field_70126_B) * par1 + 180.0F,
+								+ (entitylivingbase.field_70177_z - entitylivingbase.field_70126_B) * partialTicks + 180.0F,
 						0.0F, 1.0F, 0.0F);
 			}
 
@@ -513,12 +434,12 @@ public class Camera {
 				Head.worldRot.toAngles(ang);
 				float max = entitylivingbase.field_70126_B
 						+ (entitylivingbase.field_70177_z - entitylivingbase.field_70126_B)
-						* par1
+						* partialTicks
 						- (entitylivingbase.field_70761_aq + (ang[1] / (2.0f * (float) Math.PI)) * 360);
 				float pitch = 0;
 				float roll = 0;
 				float yaw = entitylivingbase.field_70126_B
-						+ (entitylivingbase.field_70177_z - entitylivingbase.field_70126_B) * par1;
+						+ (entitylivingbase.field_70177_z - entitylivingbase.field_70126_B) * partialTicks;
 				// Clamps the look yaw to within 15 degrees of body yaw plus head-bone yaw.
 				yaw = max > 15 ? entitylivingbase.field_70761_aq + (ang[1] / (2.0f * (float) Math.PI)) * 360 + 15 : yaw;
 				yaw = max < -15 ? entitylivingbase.field_70761_aq + (ang[1] / (2.0f * (float) Math.PI)) * 360 - 15
@@ -526,7 +447,7 @@ public class Camera {
 				float[] yrp;
 
 				{
-					pitch = entitylivingbase.field_70127_C + (entitylivingbase.field_70125_A - entitylivingbase.field_70127_C) * par1;
+					pitch = entitylivingbase.field_70127_C + (entitylivingbase.field_70125_A - entitylivingbase.field_70127_C) * partialTicks;
 					yrp = CSmanager.instance.theplayer.pfi.Head.worldRot.toAngles(null);
 					// Overrides the earlier pitch, roll and yaw with the Head bone's world
 					// rotation.
@@ -536,10 +457,10 @@ public class Camera {
 				}
 
 				GL11.glRotatef(entitylivingbase.field_70127_C + (entitylivingbase.field_70125_A - entitylivingbase.field_70127_C)
-						* par1, 1.0F, 0.0F, 0.0F);
+						* partialTicks, 1.0F, 0.0F, 0.0F);
 				GL11.glRotatef(entitylivingbase.field_70126_B
 						+ (entitylivingbase.field_70177_z - entitylivingbase.field_70126_B)
-						* par1
+						* partialTicks
 						+ 180.0F, 0.0F, 1.0F, 0.0F);
 				// Moves the view to the Camera bone's position. The position is scaled, rotated by
 				// the player's yaw plus 180 degrees, then divided by 10 into world units and
@@ -553,14 +474,6 @@ public class Camera {
 			}
 
 		}
-
-		// プレイヤーの座標
-		d0 = entitylivingbase.field_70169_q
-				+ (entitylivingbase.field_70165_t - entitylivingbase.field_70169_q) * (double) par1;
-		d1 = entitylivingbase.field_70167_r
-				+ (entitylivingbase.field_70163_u - entitylivingbase.field_70167_r) * (double) par1 - (double) f1;
-		d2 = entitylivingbase.field_70166_s
-				+ (entitylivingbase.field_70161_v - entitylivingbase.field_70166_s) * (double) par1;
 
 	}
 }
