@@ -91,7 +91,6 @@ public class AnimationPlayer {
                     }
                     Thread.sleep(delay_ms);
                 } catch (InterruptedException e) {
-                    Thread.currentThread();
                     Thread.interrupted();
                 }
                 // Elapsed time includes the sleep, so each pass adds roughly delay milliseconds;
@@ -139,9 +138,7 @@ public class AnimationPlayer {
             // shared pointer passes the last lower-body key; syncSending keeps it from being sent
             // every pass.
             if (!Config.syncSending && CSmanager.instance.syncPtr > ro.pfi.lowerBodyMaxK && Config.online && CSmanager.instance.syncMaster.equals(ModContainer.myConfig.name) && ro.csp.username.equals(ModContainer.myConfig.name)) {
-                P201_AnimationStatus packet = null;
-
-                packet = new P201_AnimationStatus(ModContainer.myConfig.name, "", "", P201_AnimationStatus.Operation.SyncPlay.getValue());
+                P201_AnimationStatus packet = new P201_AnimationStatus(ModContainer.myConfig.name, "", "", P201_AnimationStatus.Operation.SyncPlay.getValue());
                 packet.syncOper = P201_AnimationStatus.SyncOperation.End.getValue();
 
                 Config.syncSending = true;
@@ -349,7 +346,6 @@ public class AnimationPlayer {
     public void physicsUpdate() {
         long PhysicsTime = System.nanoTime();
 
-        ArrayList<jaltalix.model.RigidBody> rigidBodys = new ArrayList<jaltalix.model.RigidBody>();
         //1.load initialize rigidbody
         if (reloadPhys) {
             CSmanager.instance.clearPhysWorld();
@@ -433,17 +429,17 @@ public class AnimationPlayer {
      */
     private class Checker extends TimerTask {
 
-        private Processor obj;
+        private Processor processor;
 
         private java.lang.Thread t = null;
 
         public Checker(Processor o, java.lang.Thread t) {
-            obj = o;
+            processor = o;
             this.t = t;
         }
 
         public void Stop() {
-            this.obj.setState(3);
+            this.processor.setState(3);
         }
 
         public void run() {
@@ -458,16 +454,16 @@ public class AnimationPlayer {
     public void Start() {
         if (timer0 == null) {
             timer0 = new Timer();
-            Processor obj = new Processor(this);
-            java.lang.Thread t = new java.lang.Thread(obj);
+            Processor processor = new Processor(this);
+            java.lang.Thread t = new java.lang.Thread(processor);
             t.setName("CSmod AP-Thread");
             t.start();
 
             if (timer1 == null) {
                 timer1 = new Timer();
             }
-            checker = new Checker(obj, t);
-            timer1.schedule(checker, (long) 0, (long) 100);
+            checker = new Checker(processor, t);
+            timer1.schedule(checker, 0, 100);
         }
     }
 

@@ -81,15 +81,15 @@ public class SimpleTexture {
 				bufferedimage = ImageIO.read(inputstream);
 			}
 
-			boolean flag = false;
-            boolean flag1 = false;
+			boolean blur = false;
+            boolean clamp = false;
 
             if (glTextureId == -1){
 				glTextureId = TextureUtil.func_110996_a();
 			}
 
-            // Both flags are false, so the upload uses neither blur nor clamp.
-            TextureUtil.func_110989_a(this.glTextureId, bufferedimage, flag, flag1);
+            // Both are false, so the upload uses neither blur nor clamp.
+            TextureUtil.func_110989_a(this.glTextureId, bufferedimage, blur, clamp);
 		} finally {
 			if (inputstream != null) {
 				inputstream.close();

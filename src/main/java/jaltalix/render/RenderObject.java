@@ -133,7 +133,6 @@ public abstract class RenderObject {
 			int avg = 0;
 			int rem = 0;
 			int last = 0;
-			int timeOut = 1000;
 			
 			// Splits the vertices into MaxThread slices; the last slice takes the remainder. With
 			// 10 vertices and 3 threads, avg is 3 and rem 1, giving 0-3, 3-6 and 6-10.
@@ -410,16 +409,16 @@ public abstract class RenderObject {
 	
 	// PointerUpdateThreadを定期的に割り込むクラス
 	private class ThreadChecker extends TimerTask{
-		private PointerUpdateThread obj;
+		private PointerUpdateThread pointerThread;
 		private Thread t;
 		
 		public ThreadChecker(PointerUpdateThread o, Thread t){
-			this.obj = o;
+			this.pointerThread = o;
 			this.t = t;
 		}
 		
 		public void Stop(){
-			this.obj.setPtr(3);
+			this.pointerThread.setPtr(3);
 		}
 		
 		public void run(){
@@ -441,8 +440,8 @@ public abstract class RenderObject {
 			
 		}else{
 			timer0 = new Timer();
-			PointerUpdateThread obj = new PointerUpdateThread(ro);
-			Thread t = new Thread(obj);
+			PointerUpdateThread pointerThread = new PointerUpdateThread(ro);
+			Thread t = new Thread(pointerThread);
 			
 			t.start();
 			if(timer1 == null){
@@ -450,7 +449,7 @@ public abstract class RenderObject {
 			}
 			
 			// 再生位置を進めるスレッドを100msごとに割り込む
-			checker = new ThreadChecker(obj, t);
+			checker = new ThreadChecker(pointerThread, t);
 			timer1.schedule(checker, 0, 100);
 		}
 	}
