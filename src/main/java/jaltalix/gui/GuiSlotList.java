@@ -343,15 +343,15 @@ public class GuiSlotList extends Gui
 					GL11.glDisable(GL11.GL_TEXTURE_2D);
 					GL11.glBegin(GL11.GL_QUADS);
 					glColor(8421504);
-					addVertexWithUV((double)boxLeft, (double)(slotTop + slotInnerHeight + 2), 0.0D, 0.0D, 1.0D);
-					addVertexWithUV((double)boxRight, (double)(slotTop + slotInnerHeight + 2), 0.0D, 1.0D, 1.0D);
-					addVertexWithUV((double)boxRight, (double)(slotTop - 2), 0.0D, 1.0D, 0.0D);
-					addVertexWithUV((double)boxLeft, (double)(slotTop - 2), 0.0D, 0.0D, 0.0D);
+					addVertexWithUV(boxLeft, slotTop + slotInnerHeight + 2, 0.0D, 0.0D, 1.0D);
+					addVertexWithUV(boxRight, slotTop + slotInnerHeight + 2, 0.0D, 1.0D, 1.0D);
+					addVertexWithUV(boxRight, slotTop - 2, 0.0D, 1.0D, 0.0D);
+					addVertexWithUV(boxLeft, slotTop - 2, 0.0D, 0.0D, 0.0D);
 					glColor(0);
-					addVertexWithUV((double)(boxLeft + 1), (double)(slotTop + slotInnerHeight + 1), 0.0D, 0.0D, 1.0D);
-					addVertexWithUV((double)(boxRight - 1), (double)(slotTop + slotInnerHeight + 1), 0.0D, 1.0D, 1.0D);
-					addVertexWithUV((double)(boxRight - 1), (double)(slotTop - 1), 0.0D, 1.0D, 0.0D);
-					addVertexWithUV((double)(boxLeft + 1), (double)(slotTop - 1), 0.0D, 0.0D, 0.0D);
+					addVertexWithUV(boxLeft + 1, slotTop + slotInnerHeight + 1, 0.0D, 0.0D, 1.0D);
+					addVertexWithUV(boxRight - 1, slotTop + slotInnerHeight + 1, 0.0D, 1.0D, 1.0D);
+					addVertexWithUV(boxRight - 1, slotTop - 1, 0.0D, 1.0D, 0.0D);
+					addVertexWithUV(boxLeft + 1, slotTop - 1, 0.0D, 0.0D, 0.0D);
 					GL11.glEnd();
 					GL11.glEnable(GL11.GL_TEXTURE_2D);
 				}
@@ -365,7 +365,7 @@ public class GuiSlotList extends Gui
 		this.func_73734_a(left - 1, top - 1, right + 7, top, bdrColour);
 		this.func_73734_a(left - 1, bottom, right + 7, bottom + 1, bdrColour);
 		GL11.glDisable(GL11.GL_DEPTH_TEST);
-		byte b0 = 4;
+		byte fadeHeight = 4;
 		GL11.glEnable(GL11.GL_BLEND);
 		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 		GL11.glDisable(GL11.GL_ALPHA_TEST);
@@ -373,19 +373,19 @@ public class GuiSlotList extends Gui
 		GL11.glDisable(GL11.GL_TEXTURE_2D);
 		GL11.glBegin(GL11.GL_QUADS);
 		GL11.glColor4f(0F, 0F, 0F, 0F);
-		addVertexWithUV((double)left, (double)(top + b0), 0.0D, 0.0D, 1.0D);
-		addVertexWithUV((double)right, (double)(top + b0), 0.0D, 1.0D, 1.0D);
+		addVertexWithUV(left, top + fadeHeight, 0.0D, 0.0D, 1.0D);
+		addVertexWithUV(right, top + fadeHeight, 0.0D, 1.0D, 1.0D);
 		glColor(0);
-		addVertexWithUV((double)right, (double)(top), 0.0D, 1.0D, 0.0D);
-		addVertexWithUV((double)left, (double)(top), 0.0D, 0.0D, 0.0D);
+		addVertexWithUV(right, top, 0.0D, 1.0D, 0.0D);
+		addVertexWithUV(left, top, 0.0D, 0.0D, 0.0D);
 		GL11.glEnd();
 		GL11.glBegin(GL11.GL_QUADS);
 		glColor(0);
-		addVertexWithUV((double)left, (double)(bottom), 0.0D, 0.0D, 1.0D);
-		addVertexWithUV((double)right, (double)(bottom), 0.0D, 1.0D, 1.0D);
+		addVertexWithUV(left, bottom, 0.0D, 0.0D, 1.0D);
+		addVertexWithUV(right, bottom, 0.0D, 1.0D, 1.0D);
 		GL11.glColor4f(0F, 0F, 0F, 0F);
-		addVertexWithUV((double)right, (double)(bottom - b0), 0.0D, 1.0D, 0.0D);
-		addVertexWithUV((double)left, (double)(bottom - b0), 0.0D, 0.0D, 0.0D);
+		addVertexWithUV(right, bottom - fadeHeight, 0.0D, 1.0D, 0.0D);
+		addVertexWithUV(left, bottom - fadeHeight, 0.0D, 0.0D, 0.0D);
 		GL11.glEnd();
 		int maxScroll = this.func_77209_d();
 
@@ -414,24 +414,24 @@ public class GuiSlotList extends Gui
 
 			GL11.glBegin(GL11.GL_QUADS);
 			glColor(0);
-			addVertexWithUV((double)scrollBarLeft, (double)bottom, 0.0D, 0.0D, 1.0D);
-			addVertexWithUV((double)scrollBarRight, (double)bottom, 0.0D, 1.0D, 1.0D);
-			addVertexWithUV((double)scrollBarRight, (double)top, 0.0D, 1.0D, 0.0D);
-			addVertexWithUV((double)scrollBarLeft, (double)top, 0.0D, 0.0D, 0.0D);
+			addVertexWithUV(scrollBarLeft, bottom, 0.0D, 0.0D, 1.0D);
+			addVertexWithUV(scrollBarRight, bottom, 0.0D, 1.0D, 1.0D);
+			addVertexWithUV(scrollBarRight, top, 0.0D, 1.0D, 0.0D);
+			addVertexWithUV(scrollBarLeft, top, 0.0D, 0.0D, 0.0D);
 			GL11.glEnd();
 			GL11.glBegin(GL11.GL_QUADS);
 			glColor(8421504);
-			addVertexWithUV((double)scrollBarLeft, (double)(barTop + barHeight), 0.0D, 0.0D, 1.0D);
-			addVertexWithUV((double)scrollBarRight, (double)(barTop + barHeight), 0.0D, 1.0D, 1.0D);
-			addVertexWithUV((double)scrollBarRight, (double)(barTop), 0.0D, 1.0D, 0.0D);
-			addVertexWithUV((double)scrollBarLeft, (double)(barTop), 0.0D, 0.0D, 0.0D);
+			addVertexWithUV(scrollBarLeft, barTop + barHeight, 0.0D, 0.0D, 1.0D);
+			addVertexWithUV(scrollBarRight, barTop + barHeight, 0.0D, 1.0D, 1.0D);
+			addVertexWithUV(scrollBarRight, barTop, 0.0D, 1.0D, 0.0D);
+			addVertexWithUV(scrollBarLeft, barTop, 0.0D, 0.0D, 0.0D);
 			GL11.glEnd();
 			GL11.glBegin(GL11.GL_QUADS);
 			glColor(12632256);
-			addVertexWithUV((double)scrollBarLeft, (double)(barTop + barHeight - 1), 0.0D, 0.0D, 1.0D);
-			addVertexWithUV((double)(scrollBarRight - 1), (double)(barTop + barHeight - 1), 0.0D, 1.0D, 1.0D);
-			addVertexWithUV((double)(scrollBarRight - 1), (double)(barTop), 0.0D, 1.0D, 0.0D);
-			addVertexWithUV((double)scrollBarLeft, (double)(barTop), 0.0D, 0.0D, 0.0D);
+			addVertexWithUV(scrollBarLeft, barTop + barHeight - 1, 0.0D, 0.0D, 1.0D);
+			addVertexWithUV(scrollBarRight - 1, barTop + barHeight - 1, 0.0D, 1.0D, 1.0D);
+			addVertexWithUV(scrollBarRight - 1, barTop, 0.0D, 1.0D, 0.0D);
+			addVertexWithUV(scrollBarLeft, barTop, 0.0D, 0.0D, 0.0D);
 			GL11.glEnd();
 		}
 

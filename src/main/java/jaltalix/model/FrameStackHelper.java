@@ -46,18 +46,12 @@ public class FrameStackHelper {
 			// exactly on k.number.
 			CameraKeyFrame last = add.get(add.size() > 0 ? add.size()-1 : 0);
 			byte[][] bazier = k.getCameraBazier();
-			byte[] bazierX = new byte[4];
-			byte[] bazierY = new byte[4];
-			byte[] bazierZ = new byte[4];
-			byte[] bazierR = new byte[4];
-			byte[] bazierD = new byte[4];
-			byte[] bazierV = new byte[4];
-			bazierX = bazier[0];
-			bazierY = bazier[1];
-			bazierZ = bazier[2];
-			bazierR = bazier[3];
-			bazierD = bazier[4];
-			bazierV = bazier[5];
+			byte[] bazierX = bazier[0];
+			byte[] bazierY = bazier[1];
+			byte[] bazierZ = bazier[2];
+			byte[] bazierR = bazier[3];
+			byte[] bazierD = bazier[4];
+			byte[] bazierV = bazier[5];
 
 			//rot
 			Quaternion begin = new Quaternion(last.rotation);
@@ -82,8 +76,6 @@ public class FrameStackHelper {
 			}
 
 			//loc
-			Vector3f beginv = new Vector3f(last.location);
-			Vector3f endv = new Vector3f(k.location);
 			delta = k.number - last.number;
 			// Must run after the rotation loop, because it fetches the frames just added by index
 			// and relies on index l holding frame l.
@@ -576,18 +568,13 @@ public class FrameStackHelper {
 				}
 				KeyFrame last = add.get(add.size() > 0 ? add.size()-1 : 0);
 				byte[][] bazier = k.getBoneBazier();
-				byte[] bazierX = new byte[4];
-				byte[] bazierY = new byte[4];
-				byte[] bazierZ = new byte[4];
-				byte[] bazierR = new byte[4];
-				bazierX = bazier[0];
-				bazierY = bazier[1];
-				bazierZ = bazier[2];
-				bazierR = bazier[3];
+				byte[] bazierX = bazier[0];
+				byte[] bazierY = bazier[1];
+				byte[] bazierZ = bazier[2];
+				byte[] bazierR = bazier[3];
 
 				//rot
 				Quaternion begin = new Quaternion(last.rot);
-				Quaternion end = new Quaternion(k.rot);
 				float delta = k.frameNum - last.frameNum;
 				int s = last.frameNum.intValue();
 				// Interpolated entries keep the target key's frameNum and inter. Their position is
@@ -607,8 +594,6 @@ public class FrameStackHelper {
 				}
 
 				//loc
-				Vector3f beginv = new Vector3f(last.trans);
-				Vector3f endv = new Vector3f(k.trans);
 				delta = k.frameNum - last.frameNum;
 				for (int l = s + 1; l < k.frameNum + 1; l++) {
 					float amnt = (float) (l - s) / delta;
