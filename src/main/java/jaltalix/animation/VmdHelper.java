@@ -67,7 +67,7 @@ public class VmdHelper {
 
         if(souV.boneWeight instanceof BDEF){
             BDEF bdef = (BDEF)souV.boneWeight;
-            Bone fb = bs.get((int)bdef.getBoneIndex());
+            Bone fb = bs.get(bdef.getBoneIndex());
             if(fb !=null){
                 float rx = 0.0F;
                 float ry = 0.0F;
@@ -119,9 +119,9 @@ public class VmdHelper {
             for(int i=0; i<2; i++) {
                 Bone fb = null;
                 if(i==0){
-                    fb = bs.get((int)bdef2.getBoneIndex0());
+                    fb = bs.get(bdef2.getBoneIndex0());
                 }else{
-                    fb = bs.get((int)bdef2.getBoneIndex1());
+                    fb = bs.get(bdef2.getBoneIndex1());
                 }
 
                 float weight = 0.0F;
@@ -203,8 +203,8 @@ public class VmdHelper {
         }else if(souV.boneWeight instanceof SDEF){
             SDEF sdef = (SDEF)souV.boneWeight;
 
-            Bone b0 = bs.get((int)sdef.getBoneIndex0());
-            Bone b1 = bs.get((int)sdef.getBoneIndex1());
+            Bone b0 = bs.get(sdef.getBoneIndex0());
+            Bone b1 = bs.get(sdef.getBoneIndex1());
             float weight0 = sdef.getWeight();
             float weight1 = 1-sdef.getWeight();
 
