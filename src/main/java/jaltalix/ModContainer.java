@@ -54,14 +54,14 @@ public class ModContainer extends DummyModContainer {
 	public static boolean isBukkit = false;
 	public static boolean deBug = true;
 
-	public static iList myConfig;
+	public static MyConfig myConfig;
 	public static String classPath;
 	public static ModContainer INSTANCE;
 
 	/**
 	 * Textures and model default to four spaces, and a first-run save writes them out as-is.
 	 */
-	public class iList {
+	public class MyConfig {
 		public String textures = "    ";
 		public String model = "    ";
 		public String name = "";
@@ -156,7 +156,7 @@ public class ModContainer extends DummyModContainer {
 	}
 
 	public void loadMyConfig() {
-		myConfig = new iList();
+		myConfig = new MyConfig();
 		// Name comes from the current session user.
 		myConfig.name = Minecraft.func_71410_x().func_110432_I().func_111285_a();
 

@@ -47,7 +47,7 @@ public abstract class GuiSubScreen extends GuiScreen
 		super.func_73869_a(typedChar, keyCode);
 
 		if (keyCode == KeyInputHandler.showmsKeyBinding.func_151463_i()) {
-			this.field_146297_k.func_147108_a((GuiScreen)null);
+			this.field_146297_k.func_147108_a(null);
 
 			field_146297_k.func_71381_h();
 			KeyInputHandler.available = false;
