@@ -4,7 +4,6 @@ package net.minecraft.client.entity;
 import net.minecraft.client.network.NetHandlerPlayClient;
 
 public class EntityClientPlayerMP extends AbstractClientPlayer {
-	public float field_71080_cy, field_71086_bY; // prevTimeInPortal, timeInPortal
 	public NetHandlerPlayClient field_71174_a; // sendQueue
 
 	public EntityClientPlayerMP(String username, NetHandlerPlayClient sendQueue) {
