@@ -82,7 +82,7 @@ public class GuiBaseScreen extends GuiSubScreen {
 		super.func_146274_d();
 		int wheel = Mouse.getEventDWheel();
 		if (wheel != 0) {
-			list.func_77208_b(wheel > 0 ? -list.slotHeight : list.slotHeight);
+			list.scrollBy(wheel > 0 ? -list.slotHeight : list.slotHeight);
 		}
 	}
 }

@@ -81,7 +81,7 @@ public class GuiSlotList extends Gui
 	{}
 
 	protected void drawSlot(int slot, int x, int y, int slotInnerHeight) {
-		mc.field_71466_p.func_78261_a((String)itemList.get(slot)[0], x + 3 , y, 16777215);
+		mc.field_71466_p.func_78261_a(itemList.get(slot)[0], x + 3 , y, 16777215);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class GuiSlotList extends Gui
 	 */
 	public String[] getSelect() {
 		if (selected != -1) {
-			return (String[])itemList.get(selected);
+			return itemList.get(selected);
 		} else {
 			return null;
 		}
@@ -107,9 +107,9 @@ public class GuiSlotList extends Gui
 	private long lastClicked;
 	private boolean showSelectionBox = true;
 
-	private boolean field_77243_s;
+	private boolean hasListHeader;
 
-	private int field_77242_t;
+	private int headerPadding;
 
 	public void setShowSelectionBox(boolean show) {
 		showSelectionBox = show;
@@ -119,36 +119,36 @@ public class GuiSlotList extends Gui
 	 * Without a header the height is forced to 0, so content height and hit tests ignore any value
 	 * passed in.
 	 */
-	protected void func_77223_a(boolean hasHeader, int headerHeight) {
-		field_77243_s = hasHeader;
-		field_77242_t = headerHeight;
+	protected void setHasListHeader(boolean hasHeader, int headerHeight) {
+		hasListHeader = hasHeader;
+		headerPadding = headerHeight;
 
 		if (!hasHeader) {
-			field_77242_t = 0;
+			headerPadding = 0;
 		}
 	}
 
 	protected int getContentHeight() {
-		return this.getSize() * this.slotHeight + this.field_77242_t;
+		return this.getSize() * this.slotHeight + this.headerPadding;
 	}
 
-	protected void func_77222_a(int x, int y, Tessellator tessellator)
+	protected void drawListHeader(int x, int y, Tessellator tessellator)
 	{}
 
-	protected void func_77224_a(int x, int y)
+	protected void clickedHeader(int x, int y)
 	{}
 
-	protected void func_77215_b(int mX, int mY)
+	protected void postDrawScreen(int mX, int mY)
 	{}
 
 	/**
 	 * Example: top 40, no header, amountScrolled 10, slotHeight 20 and mY 75 give relY 41, which
 	 * is slot 2. relY >= 0 is checked separately because integer division turns -5 into slot 0.
 	 */
-	public int func_77210_c(int mX, int mY) {
+	public int getSlotIndexFromScreenCoords(int mX, int mY) {
 		int listLeft = this.left;
 		int listRight = this.right;
-		int relY = mY - top - this.field_77242_t + (int)amountScrolled - 4;
+		int relY = mY - top - this.headerPadding + (int)amountScrolled - 4;
 		int slot = relY / this.slotHeight;
 		return mX >= listLeft && mX <= listRight && slot >= 0 && relY >= 0 && slot < this.getSize() ? slot : -1;
 	}
@@ -163,7 +163,7 @@ public class GuiSlotList extends Gui
 	 * Scroll then becomes minus half the spare space, which shifts the rows down into the middle.
 	 */
 	private void bindAmountScrolled() {
-		int maxScroll = this.func_77209_d();
+		int maxScroll = this.getMaxScroll();
 
 		if (maxScroll < 0) {
 			maxScroll /= 2;
@@ -182,11 +182,11 @@ public class GuiSlotList extends Gui
 	 * Content height minus the visible height, less the 4-pixel top inset. It is negative when
 	 * everything fits.
 	 */
-	public int func_77209_d() {
+	public int getMaxScroll() {
 		return this.getContentHeight() - (bottom - top - 4);
 	}
 
-	public void func_77208_b(int amount) {
+	public void scrollBy(int amount) {
 		amountScrolled += amount;
 		this.bindAmountScrolled();
 		this.initialClickY = -2.0F;
@@ -223,7 +223,7 @@ public class GuiSlotList extends Gui
 			if (this.initialClickY == -1.0F && mX >= left && mY >= top && mY <= bottom) {
 				int listLeft = this.left;
 				int listRight = this.right;
-				int relY = mY - top - this.field_77242_t + (int)amountScrolled - 4;
+				int relY = mY - top - this.headerPadding + (int)amountScrolled - 4;
 				int slot = relY / this.slotHeight;
 
 				if (mX >= listLeft && mX <= listRight && slot >= 0 && relY >= 0 && slot < this.getSize()) {
@@ -257,12 +257,12 @@ public class GuiSlotList extends Gui
 				if (mX >= this.left && mY >= top && mY <= bottom) {
 					int listLeft = this.left;
 					int listRight = this.right;
-					int relY = mY - top - this.field_77242_t + (int)amountScrolled - 4;
+					int relY = mY - top - this.headerPadding + (int)amountScrolled - 4;
 					int slot = relY / this.slotHeight;
 
 					// a click above the first slot goes to the header
 					if ((mX < listLeft || mX > listRight || slot < 0 || relY < 0 || slot >= size) && mX >= listLeft && mX <= listRight && relY < 0) {
-						this.func_77224_a(mX - listLeft, mY - top + (int)amountScrolled - 4);
+						this.clickedHeader(mX - listLeft, mY - top + (int)amountScrolled - 4);
 						// The header takes this press, so it must not also start dragging the
 						// content.
 						startDrag = false;
@@ -270,7 +270,7 @@ public class GuiSlotList extends Gui
 
 					if (mX >= scrollBarLeft && mX <= scrollBarRight) {
 						this.scrollMultiplier = -1.0F;
-						int maxScroll = this.func_77209_d();
+						int maxScroll = this.getMaxScroll();
 
 						if (maxScroll < 1) {
 							maxScroll = 1;
@@ -321,14 +321,14 @@ public class GuiSlotList extends Gui
 
 		int slotX = left;
 		int listTop = top + 4 - (int)amountScrolled;
-		if(field_77243_s)
+		if(hasListHeader)
 		{
-			this.func_77222_a(slotX, listTop, tessellator);
+			this.drawListHeader(slotX, listTop, tessellator);
 		}
 
 		for(int index = 0; index < size; ++index)
 		{
-			int slotTop = listTop + index * slotHeight + field_77242_t;
+			int slotTop = listTop + index * slotHeight + headerPadding;
 			int slotInnerHeight = slotHeight - 4;
 
 			// Only rows that lie fully inside top..bottom are drawn. Partly visible rows are
@@ -387,7 +387,7 @@ public class GuiSlotList extends Gui
 		addVertexWithUV(right, bottom - fadeHeight, 0.0D, 1.0D, 0.0D);
 		addVertexWithUV(left, bottom - fadeHeight, 0.0D, 0.0D, 0.0D);
 		GL11.glEnd();
-		int maxScroll = this.func_77209_d();
+		int maxScroll = this.getMaxScroll();
 
 		if (maxScroll > 0)
 		{
@@ -435,7 +435,7 @@ public class GuiSlotList extends Gui
 			GL11.glEnd();
 		}
 
-		this.func_77215_b(mX, mY);
+		this.postDrawScreen(mX, mY);
 		GL11.glEnable(GL11.GL_TEXTURE_2D);
 		GL11.glShadeModel(GL11.GL_FLAT);
 		GL11.glEnable(GL11.GL_ALPHA_TEST);

@@ -71,11 +71,11 @@ public class GuiTest {
 		}
 		// rows from y 24 (top 20, inset 4), 10 high
 		GuiSlotList list = new GuiSlotList(null, mc, 100, 100, 10, 20, 10, rows);
-		assertEquals(2, list.func_77210_c(50, 24 + 25));
-		assertEquals(-1, list.func_77210_c(5, 24 + 25));
-		assertEquals(-1, list.func_77210_c(50, 22));
-		list.func_77208_b(30);
-		assertEquals(5, list.func_77210_c(50, 24 + 25));
+		assertEquals(2, list.getSlotIndexFromScreenCoords(50, 24 + 25));
+		assertEquals(-1, list.getSlotIndexFromScreenCoords(5, 24 + 25));
+		assertEquals(-1, list.getSlotIndexFromScreenCoords(50, 22));
+		list.scrollBy(30);
+		assertEquals(5, list.getSlotIndexFromScreenCoords(50, 24 + 25));
 
 		click(list, 50, 24 + 25);
 		assertEquals("row5", list.getSelect()[0]);
