@@ -8,22 +8,22 @@ public interface Names
     * <p>
     * 根据给定的键返回对应的 Call 对象。
     * 
-    * @param the 表示键
+    * @param key 表示键
     * 
     * @return 返回 Call 类
     */
-    public abstract Call get(String the);
+    public abstract Call get(String key);
 
     /**
      * 获取名字
      * 
      * @param mapName 是否混淆
      * 
-     * @param thing 表示键
+     * @param key 表示键
      * 
      * @return 返回对应的名字
     */
-    public abstract String get(boolean mapName, String thing);
+    public abstract String get(boolean mapName, String key);
     
     public class Call
     {

@@ -17,14 +17,14 @@ public class Names181 implements Names
         calls.put("EntityRenderer.setupCameraTransform", new Call("setupCameraTransform", "func_78479_a"));
     }
 
-    public Call get(String the)
+    public Call get(String key)
     {
-        return calls.get(the);
+        return calls.get(key);
     }
 
-    public String get(boolean mapName, String thing)
+    public String get(boolean mapName, String key)
     {
-        Call c = get(thing);
+        Call c = get(key);
         return mapName ? c.getCn() : c.getFn();
     }
 }

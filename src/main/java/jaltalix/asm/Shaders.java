@@ -30,23 +30,23 @@ implements IClassTransformer
 				MethodNode m = methods.next();
 
 				if (m.name.equals("loadShaderPack")) {
-					AbstractInsnNode obj = null;
+					AbstractInsnNode insn = null;
 
-					// If no ALOAD is found, obj stays on the last instruction visited.
-					ListIterator<AbstractInsnNode> iterable = m.instructions.iterator();
-					while (iterable.hasNext()) {
-						obj = iterable.next();
-						if (obj.getOpcode() == Opcodes.ALOAD) {
+					// If no ALOAD is found, insn stays on the last instruction visited.
+					ListIterator<AbstractInsnNode> iterator = m.instructions.iterator();
+					while (iterator.hasNext()) {
+						insn = iterator.next();
+						if (insn.getOpcode() == Opcodes.ALOAD) {
 							break;
 						}
 					}
 			        
 			        // after the first ALOAD: duplicate the loaded value and pass the copy to onShadersmodReload
-			        m.instructions.insert(obj, new MethodInsnNode(Opcodes.INVOKESTATIC, ShaderProgram.class.getName().replace('.', '/'), "onShadersmodReload", "(Ljava/lang/String;)V", false));
+			        m.instructions.insert(insn, new MethodInsnNode(Opcodes.INVOKESTATIC, ShaderProgram.class.getName().replace('.', '/'), "onShadersmodReload", "(Ljava/lang/String;)V", false));
 			        // Each insert goes directly after the ALOAD, so the one added last runs first,
 			        // giving ALOAD, DUP, INVOKESTATIC. Adding DUP first would run the call before
 			        // the copy exists and use up the value the method needs.
-			        m.instructions.insert(obj, new InsnNode(Opcodes.DUP));
+			        m.instructions.insert(insn, new InsnNode(Opcodes.DUP));
 			    }
 			}
 		}
