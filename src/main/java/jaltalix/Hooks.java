@@ -610,13 +610,7 @@ public class Hooks {
 	public static void softCALC_Test(EntityLivingBase entity, double x, double y, double z, float partialTicks){
 		String username = entity.func_70005_c_();
 		CSplayer csp = CSmanager.instance.getPlayer(username);
-		double sourceY = y;
 		y -= entity.field_70129_M;
-
-		int lastCurrentPointer=0;
-		if(csp != null){
-			lastCurrentPointer = csp.getLastCurrentPointer();
-		}
 
 		// This push is popped before basicTransform, so the mirror in the ConvertCoordinateSystem
 		// branch affects only state, not the model matrix.
@@ -762,8 +756,6 @@ public class Hooks {
 	 * draws the rigid bodies, the held item and the name tag as hardCALC does.
 	 */
 	public static void softCALC_VBO(EntityLivingBase entity, double x, double y, double z, float partialTicks){
-		boolean advanced = true;
-
 		GL11.glEnable(GL11.GL_DEPTH_TEST);
 		GL11.glDepthFunc(GL11.GL_LEQUAL);
 		GL11.glDepthMask(true);
