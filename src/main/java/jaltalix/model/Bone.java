@@ -247,13 +247,6 @@ public class Bone {
 					p.childs.add(getID(Bones));
 			} else {
 				p.updateWorldVectors(pfi,doneParent);
-				doneParent.add(p.getID(Bones));
-				parent_worldRot.mult(useHPT?transformRot_HP:transformRot, worldRot);
-				worldRot.multLocal(targetRot);
-				p.worldScale.mult(transformScale, worldScale);
-				parent_worldRot.mult(useHPT?transformPos_HP:transformPos, worldPos);
-				worldPos.multLocal(p.transformScale);
-				worldPos.addLocal(p.worldPos);			
 				// The parent is done now, so this takes the branch above, with transformRot_SS.
 				updateWorldVectors(pfi,doneParent);
 			}

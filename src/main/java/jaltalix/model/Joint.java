@@ -128,18 +128,6 @@ public class Joint {
 			else {
 				// Parent not processed yet: update it first
 				parent.updateWorldVectors(js, doneParent);
-				
-				// The recursive call already records the parent, so this adds its ID to doneParent
-				// a second time.
-				doneParent.add(parent.getID(js));
-				
-				parent.worldRot.mult(localRot, worldRot);
-				
-			    parent.worldScale.mult(localScale, worldScale);
-				
-			    parent.worldRot.mult(localPos, worldPos);
-				worldPos.multLocal(parent.localScale);
-			    worldPos.addLocal(parent.worldPos);
 				// The parent is done now, so this takes the branch above and is recorded.
 				updateWorldVectors(js, doneParent);
 			}
